@@ -352,7 +352,7 @@ public class MerchantProfileContainer extends GKBaseContainer implements OnScrol
         if (mPagerAdapter != null && mPager != null) {
             initUI();
             try {
-                ((MerchantProfileInfoFragment) mPagerAdapter.getItem(mPager.getCurrentItem())).onFullProfileFetched();
+                ((MerchantProfileInfoFragment) mPagerAdapter.getItemAt(mPager.getCurrentItem())).onFullProfileFetched();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,4 +1,4 @@
-package dna.com.getklarity.fragments;
+package dna.com.quateto.fragments;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -13,9 +13,9 @@ import com.quateto.data.objects.StoreManager;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import dna.com.getklarity.PhotosContainer;
-import dna.com.getklarity.R;
-import dna.com.getklarity.app.utils.CloudinaryHelper;
+import dna.com.quateto.PhotosContainer;
+import dna.com.quateto.R;
+import dna.com.quateto.app.utils.CloudinaryHelper;
 
 /**
  * Fragment showing a particular store photo in detail.

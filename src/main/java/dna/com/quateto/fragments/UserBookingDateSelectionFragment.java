@@ -1,4 +1,4 @@
-package dna.com.getklarity.fragments;
+package dna.com.quateto.fragments;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -24,12 +24,12 @@ import com.quateto.data.objects.GKStoreServices;
 import com.quateto.data.objects.GkStoreObject;
 import com.quateto.data.objects.StoreManager;
 
-import dna.com.getklarity.BookingFlowContainer;
-import dna.com.getklarity.R;
-import dna.com.getklarity.adapters.BookingCalendarTimeSlotAdapter;
-import dna.com.getklarity.widgets.silkcal.DatePickerController;
-import dna.com.getklarity.widgets.silkcal.DayPickerView;
-import dna.com.getklarity.widgets.silkcal.SimpleMonthAdapter;
+import dna.com.quateto.BookingFlowContainer;
+import dna.com.quateto.R;
+import dna.com.quateto.adapters.BookingCalendarTimeSlotAdapter;
+import dna.com.quateto.widgets.silkcal.DatePickerController;
+import dna.com.quateto.widgets.silkcal.DayPickerView;
+import dna.com.quateto.widgets.silkcal.SimpleMonthAdapter;
 
 import java.util.Calendar;
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-package dna.com.getklarity.fragments;
+package dna.com.quateto.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,9 +20,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import dna.com.getklarity.BaseContainer;
-import dna.com.getklarity.R;
-import dna.com.getklarity.app.utils.CloudinaryHelper;
+import dna.com.quateto.BaseContainer;
+import dna.com.quateto.R;
+import dna.com.quateto.app.utils.CloudinaryHelper;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package dna.com.getklarity.interfaces;
+package dna.com.quateto.interfaces;
 
 import com.sromku.simple.fb.entities.Profile;
 

@@ -1,4 +1,4 @@
-package dna.com.getklarity.services;
+package dna.com.quateto.services;
 
 import android.app.IntentService;
 import android.app.NotificationManager;
@@ -16,12 +16,12 @@ import com.quateto.data.objects.GKUserObject;
 import com.quateto.data.objects.GkUserAppointments;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
-import dna.com.getklarity.BookingFlowContainer;
-import dna.com.getklarity.R;
-import dna.com.getklarity.app.GKApp;
-import dna.com.getklarity.app.utils.UIUtils;
-import dna.com.getklarity.fragments.UserBookingDetailsFragment;
-import dna.com.getklarity.receivers.GcmBroadcastReceiver;
+import dna.com.quateto.BookingFlowContainer;
+import dna.com.quateto.R;
+import dna.com.quateto.app.GKApp;
+import dna.com.quateto.app.utils.UIUtils;
+import dna.com.quateto.fragments.UserBookingDetailsFragment;
+import dna.com.quateto.receivers.GcmBroadcastReceiver;
 
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;

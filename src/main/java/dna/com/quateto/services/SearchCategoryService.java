@@ -1,4 +1,4 @@
-package dna.com.getklarity.services;
+package dna.com.quateto.services;
 
 import android.app.IntentService;
 import android.content.Intent;
@@ -10,7 +10,7 @@ import com.quateto.data.network.managers.SuggestionsServicesRequest;
 import com.quateto.data.objects.SuggestionManager;
 import com.quateto.data.objects.SuggestionObject;
 
-import dna.com.getklarity.R;
+import dna.com.quateto.R;
 
 /**
  * Loads the fixed quick-search suggestions, then fires three suggestion requests. A single
