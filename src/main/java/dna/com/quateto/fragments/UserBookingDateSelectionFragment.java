@@ -312,7 +312,7 @@ public class UserBookingDateSelectionFragment extends GKBaseFragment implements 
 	
 	@Override
 	public int getMaxYear() {
-		return 2015;
+		return Calendar.getInstance().get(Calendar.YEAR);
 	}
 	
 	@Override
@@ -332,7 +332,7 @@ public class UserBookingDateSelectionFragment extends GKBaseFragment implements 
 		
 		
 		// The zero-based month is shifted and padded to two digits: index 2 gives "03" and index
-		// 10 gives "11". The day is appended unpadded, so day 7 stays "7".
+		// 10 gives "11". The day is padded the same way, so day 7 gives "07".
 		if (("" + (month + 1)).length() > 1)
 		{
 			montht = "" + (month + 1);
@@ -342,7 +342,7 @@ public class UserBookingDateSelectionFragment extends GKBaseFragment implements 
 			montht = "0" + (month + 1);
 		}
 		
-		String textPattern = year + "-" + montht + "-" + day;
+		String textPattern = year + "-" + montht + "-" + (day < 10 ? "0" + day : "" + day);
 		
 		
 		selectedDate = null;
