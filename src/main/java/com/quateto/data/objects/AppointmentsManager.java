@@ -118,10 +118,9 @@ public class AppointmentsManager {
                     // Upcoming means the appointment is not completed, cancelled or rejected, and
                     // its end time is still ahead of now.
                     if (!userAppointment.getCompleted() && !userAppointment.getCancelled() && !userAppointment.getRejected()) {
-                        // Expects a literal '.' before an RFC 822 offset such as +0000. Because
-                        // the offset in the text sets the instant, the UTC zone only affects
-                        // formatting.
-                        final SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.'Z");
+                        // Appointment times come as UTC with milliseconds and a literal Z, for
+                        // example 2015-07-01T10:00:00.000Z, so they are parsed in the UTC zone.
+                        final SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                         isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                         try {
@@ -132,8 +131,8 @@ public class AppointmentsManager {
                             String prettyEnd = isoFormat.format(end);
 
                             isoFormat.parse(prettyStart);
-                            // Formatting in the default zone writes that zone's offset, so parsing
-                            // it back gives the same instant as end.
+                            // Formatting and parsing both in the default zone give back the same
+                            // instant as end.
                             if (isoFormat.parse(prettyEnd).getTime() > now.getTime()) {
                                 filteredList.add(userAppointment);
                             }

@@ -506,7 +506,7 @@ public class BaseSearchManager extends BaseNetworkRequestManager {
             try {
                 String dayname = "public_holiday";
                 GkOperatingHours operatingHoursItem = new GkOperatingHours();
-                operatingHoursItem.setDay(GkOperatingHours.Day.Sunday);
+                operatingHoursItem.setDay(GkOperatingHours.Day.Public_Holiday);
                 operatingHoursItem.setStore(dbStore);
 
                 if (operatingHrsInfo.has(dayname)) {

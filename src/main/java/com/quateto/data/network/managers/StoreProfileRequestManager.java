@@ -448,7 +448,7 @@ public class StoreProfileRequestManager extends BaseNetworkRequestManager {
             try {
                 dayname = "public_holiday";
                 operatingHoursItem = new GkOperatingHours();
-                operatingHoursItem.setDay(GkOperatingHours.Day.Sunday);
+                operatingHoursItem.setDay(GkOperatingHours.Day.Public_Holiday);
                 operatingHoursItem.setStore(dbStore);
 
                 if(opertingHrsInfo.has(dayname)){

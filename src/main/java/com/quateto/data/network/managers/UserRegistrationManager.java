@@ -176,7 +176,7 @@ public class UserRegistrationManager extends BaseNetworkRequestManager implement
     @Override
     public void onErrorResponse(Class aClass, long requestCode, int errorCode) {
         Map<String, Object> eventMap = new HashMap<>();
-        eventMap.put(getContext().getString(R.string.strEventSignup), "success");
+        eventMap.put(getContext().getString(R.string.strEventSignup), "fail");
         GKMixpanel.getInstance(getContext()).getMixpanel().trackMap(source, eventMap);
 
         // Only errors raised by UserAuthenticationManager are forwarded, matched by simple class

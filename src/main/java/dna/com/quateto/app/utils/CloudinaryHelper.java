@@ -2,6 +2,8 @@ package dna.com.quateto.app.utils;
 
 import android.content.Context;
 
+import dna.com.quateto.R;
+
 import com.cloudinary.Cloudinary;
 import com.cloudinary.Transformation;
 import com.cloudinary.utils.ObjectUtils;
@@ -44,6 +46,7 @@ public class CloudinaryHelper {
         config.put("cloud_name", "YOUR_CLOUD_NAME");
         config.put("api_key", "YOUR_API_KEY");
         config.put("api_secret", "YOUR_API_SECRET");
+        config.put("upload_prefix", context.getString(R.string.cloudinaryUploadPrefix));
         cloudinary = new Cloudinary(config);
     }
 
