@@ -8,9 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.quateto.data.interfaces.OnDataListener;
-import com.quateto.data.network.managers.UserAuthenticationManager;
-import com.quateto.data.objects.GKUserObject;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -21,8 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import dna.com.quateto.app.GKApp;
 
 /**
  * Starts the app the way Android would, under Robolectric: the stand-in backend, then the
@@ -48,7 +43,10 @@ public class StartApp {
             runStartedServices();
             String login = System.getProperty("login", "");
             if (login.contains(":")) {
-                signIn(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+                int error = signIn(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
+                if (error != 0) {
+                    System.out.println("Login failed with code " + error);
+                }
             }
             Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -68,27 +66,6 @@ public class StartApp {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Screen written to " + png.getAbsolutePath());
-        }
-
-        private void signIn(String email, String password) throws Exception {
-            final boolean[] done = new boolean[1];
-            GKUserObject user = GKUserObject.getInstance();
-            user.setUsername(email);
-            user.setPassword(password);
-            new UserAuthenticationManager(app(), new OnDataListener() {
-                @Override
-                public void onSuccessResponse(Class c, long id, int code, int http, Object data, Object raw) {
-                    ((GKApp) app()).setLoggedInUserId(GKUserObject.getInstance().getUserId());
-                    done[0] = true;
-                }
-
-                @Override
-                public void onErrorResponse(Class c, long id, int code) {
-                    System.out.println("Login failed with code " + code);
-                    done[0] = true;
-                }
-            }).sendRequest();
-            waitFor(() -> done[0]);
         }
 
         private static void print(View view, String indent) {
