@@ -227,7 +227,7 @@ public class BackendServer {
                 found.put(searchStore(store));
             }
         }
-        return paged(found, found.length() == 0 ? 1 : found.length(), 1);
+        return ok(found);
     }
 
     private String searchText(JSONObject store) throws JSONException {

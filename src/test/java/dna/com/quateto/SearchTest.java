@@ -1,0 +1,191 @@
+package dna.com.quateto;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.quateto.data.objects.GKPromoObject;
+import com.quateto.data.objects.StoreManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import dna.com.quateto.widgets.SlidingTabLayout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J4 quick search, J5 search results with paging, J6 merchant profile, J7 photos, J8 services and promos. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SearchTest extends AppTestCase {
+
+    private static void preloadCategories() throws Exception {
+        runStartedServices();
+        waitFor(() -> app().registerReceiver(null, new IntentFilter(HomeContainer.ACTION_SUGGESTIONS_UPDATED)) != null);
+    }
+
+    private static SearchResultContainer results(String type, String key) throws Exception {
+        Intent intent = new Intent(app(), SearchResultContainer.class).putExtra("type", type).putExtra("key", key);
+        final SearchResultContainer activity = Robolectric.buildActivity(SearchResultContainer.class, intent).setup().get();
+        waitFor(() -> activity.getActionBarTitle() != null && activity.getActionBarTitle().endsWith(")"));
+        return activity;
+    }
+
+    private static RecyclerView list(SearchResultContainer activity) {
+        return (RecyclerView) activity.findViewById(R.id.searchResultList);
+    }
+
+    @Test
+    public void quickSearchOpensTheDealStoresOrACategory() throws Exception {
+        preloadCategories();
+        HomeContainer home = Robolectric.buildActivity(HomeContainer.class).setup().get();
+        final ListView rows = (ListView) home.findViewById(R.id.quickSearchList);
+        waitFor(() -> rows.getChildCount() == 7 && ((TextView) rows.getChildAt(0).findViewById(R.id.txtPromoTitle)).getText().length() > 0);
+        assertEquals("Deal of the Week: 30% off massages", ((TextView) rows.getChildAt(0).findViewById(R.id.txtPromoTitle)).getText().toString());
+
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Intent deal = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchResultContainer.class.getName(), deal.getComponent().getClassName());
+        assertEquals("PROMO_STORE", deal.getStringExtra("type"));
+
+        rows.performItemClick(rows.getChildAt(5), 5, 0);
+        Intent category = shadowOf(home).getNextStartedActivity();
+        assertEquals("SERVICE_TYPE_DEFINED", category.getStringExtra("type"));
+        assertEquals("spa-massage", category.getStringExtra("key"));
+    }
+
+    @Test
+    public void categoryResultsShowCardsAndLoadTheNextPage() throws Exception {
+        preloadCategories();
+        SearchResultContainer activity = results("SERVICE_TYPE_DEFINED", "wellness");
+        assertEquals("wellness(11)", activity.getActionBarTitle());
+        final RecyclerView list = list(activity);
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollToPosition(9);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        list.scrollToPosition(0);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        View card = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Harmony Reflexology", ((TextView) card.findViewById(R.id.txtStoreName)).getText().toString());
+
+        card.findViewById(R.id.btnBook).performClick();
+        Intent book = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MerchantServicesContainer.class.getName(), book.getComponent().getClassName());
+        assertEquals("s4", book.getStringExtra("store_id"));
+        card.findViewById(R.id.btnViewProfile).performClick();
+        assertEquals("s4", shadowOf(activity).getNextStartedActivity().getStringExtra("store_id"));
+    }
+
+    @Test
+    public void promoStoresFreeTextAndServiceResults() throws Exception {
+        assertEquals(1, list(results("SERVICE_NAME", "Swedish Massage 60 min")).getAdapter().getItemCount());
+        assertEquals("Lotus Day Spa", StoreManager.getInstance().getStores().get(0).getStoreName());
+        preloadCategories();
+        Robolectric.buildActivity(HomeContainer.class).setup();
+        waitFor(() -> GKPromoObject.getInstance().getStores().size() == 2);
+        SearchResultContainer promo = results("PROMO_STORE", null);
+        assertEquals("Deal of the Week: 30% off massages(2)", promo.getActionBarTitle());
+        assertEquals(2, list(promo).getAdapter().getItemCount());
+        SearchResultContainer byItem = results("SERVICE_TYPE", "c3s2");
+        assertEquals("Jade Nail Bar", StoreManager.getInstance().getStores().get(0).getStoreName());
+        assertEquals(1, list(byItem).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void noStoresFoundShowsTheErrorRow() throws Exception {
+        SearchResultContainer activity = results("FREE_TEXT", "zzz");
+        RecyclerView list = list(activity);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(null, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtStoreName));
+    }
+
+    private static MerchantProfileContainer profile(String storeId) throws Exception {
+        Intent intent = new Intent(app(), MerchantProfileContainer.class).putExtra("store_id", storeId);
+        final MerchantProfileContainer activity = Robolectric.buildActivity(MerchantProfileContainer.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.txtAddress) != null
+                && ((TextView) activity.findViewById(R.id.txtAddress)).getText().length() > 0);
+        return activity;
+    }
+
+    @Test
+    public void merchantProfileShowsHeaderInfoMapAndHours() throws Exception {
+        MerchantProfileContainer activity = profile("s1");
+        assertEquals("Orchid Hair Studio", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals("Orchard Road,Orchard", ((TextView) activity.findViewById(R.id.txtAddressShort)).getText().toString());
+        assertEquals(1, ((ViewGroup) ((SlidingTabLayout) activity.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildCount());
+        assertEquals("#03-12,Orchard Road,Orchard,Singapore - 238801", ((TextView) activity.findViewById(R.id.txtAddress)).getText().toString());
+        assertEquals("A relaxed salon for cuts and colour.", ((TextView) activity.findViewById(R.id.expandable_text)).getText().toString());
+        assertEquals(2, ((LinearLayout) activity.findViewById(R.id.linLayPhotos)).getChildCount());
+        assertEquals(8, ((TableLayout) activity.findViewById(R.id.tableOprHrInfo)).getChildCount());
+        String open = ((TextView) activity.findViewById(R.id.txtOpenInfo)).getText().toString();
+        assertTrue(open.equals("Open") || open.equals("Closed"));
+
+        MarkerOptions marker = ((MapView) activity.findViewById(R.id.mapview)).getMap().getMarkers().get(0);
+        assertEquals("Orchid Hair Studio", marker.getTitle());
+        assertEquals(1.3048, marker.getPosition().latitude, 1e-6);
+        assertEquals(103.8318, marker.getPosition().longitude, 1e-6);
+        assertEquals("Starting from 45.0 SGD", ((TextView) activity.findViewById(R.id.txtViewMenu)).getText().toString());
+        assertEquals("Save up to 21 SGD", ((TextView) activity.findViewById(R.id.txtSavings)).getText().toString());
+    }
+
+    @Test
+    public void photoGalleryPagesThroughTheStorePhotos() throws Exception {
+        profile("s1");
+        Intent intent = new Intent(app(), PhotosContainer.class).putExtra("refresh", "s1");
+        PhotosContainer photos = Robolectric.buildActivity(PhotosContainer.class, intent).setup().get();
+        assertEquals(2, ((ViewPager) photos.findViewById(R.id.pager)).getAdapter().getCount());
+        final ImageView photo = (ImageView) photos.findViewById(R.id.photo);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 16);
+        Bitmap bitmap = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        assertEquals(Color.rgb(216, 27, 96), bitmap.getPixel(0, 0));
+    }
+
+    private static MerchantServicesContainer services(String storeId) throws Exception {
+        Intent intent = new Intent(app(), MerchantServicesContainer.class).putExtra("store_id", storeId);
+        final MerchantServicesContainer activity = Robolectric.buildActivity(MerchantServicesContainer.class, intent).setup().get();
+        waitFor(() -> ((ViewPager) activity.findViewById(R.id.pager)).getAdapter() != null);
+        return activity;
+    }
+
+    private static String tabTitle(MerchantServicesContainer activity, int index) {
+        ViewGroup strip = (ViewGroup) ((SlidingTabLayout) activity.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        return ((TextView) strip.getChildAt(index)).getText().toString();
+    }
+
+    @Test
+    public void servicesTabsBookThroughLoginOrTheBookingFlow() throws Exception {
+        MerchantServicesContainer activity = services("s2");
+        assertEquals("promotions", tabTitle(activity, 0));
+        assertEquals("Spa & Massage", tabTitle(activity, 1));
+        assertEquals("Facial", tabTitle(activity, 2));
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        waitFor(() -> activity.findViewById(R.id.txtBook) != null && activity.findViewById(R.id.list).isShown());
+        View row = activity.findViewById(R.id.txtBook);
+        row.performClick();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BaseContainer.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("cancellable", false));
+
+        assertEquals(0, signIn("anna@example.com", "secret1"));
+        row.performClick();
+        Intent booking = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookingFlowContainer.class.getName(), booking.getComponent().getClassName());
+        assertEquals("s2", booking.getStringExtra("storeId"));
+    }
+}
