@@ -115,6 +115,16 @@ public class BackendServer {
         return byId(data.getJSONArray("appointments"), id);
     }
 
+    public synchronized JSONArray appointmentsOf(String userId) throws JSONException {
+        JSONArray appointments = new JSONArray();
+        for (JSONObject appointment : list(data.getJSONArray("appointments"))) {
+            if (appointment.getString("user_id").equals(userId)) {
+                appointments.put(appointment);
+            }
+        }
+        return appointments;
+    }
+
     public synchronized JSONObject findUserByEmail(String email) throws JSONException {
         return byKey(data.getJSONArray("users"), "email", email);
     }
