@@ -39,10 +39,16 @@ public abstract class AppTestCase {
 
     /**
      * The app's singletons outlive a test's application under Robolectric: they are cleared so the
-     * next test starts as a fresh process would.
+     * next test starts as a fresh process would, against a backend with fresh data.
      */
     @After
-    public void clearSingletons() throws Exception {
+    public void reset() throws Exception {
+        clearSingletons();
+        BackendServer.stop();
+        BackendServer.start();
+    }
+
+    protected static void clearSingletons() throws Exception {
         Field providerField = Class.forName("com.quateto.data.network.ConnectivityProvider").getDeclaredField("_provider");
         providerField.setAccessible(true);
         Object provider = providerField.get(null);

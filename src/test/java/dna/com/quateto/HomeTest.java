@@ -37,8 +37,7 @@ public class HomeTest extends AppTestCase {
     }
 
     private static void restartApp() throws Exception {
-        new AppTestCase() {
-        }.clearSingletons();
+        clearSingletons();
         app().onCreate();
     }
 
