@@ -47,11 +47,14 @@ public class BackendServer {
     private static final String[] DAY_KEYS = {"sund", "mon", "tue", "wed", "thur", "fri", "sat"};
     private static final TimeZone SINGAPORE = TimeZone.getTimeZone("Asia/Singapore");
     private static final int SLOT_DAYS = 5;
+    /** Stops the server started by another class loader (each Robolectric sandbox has its own). */
+    private static final String STOPPER = "stubs.backend.stop";
     private static BackendServer running;
 
     private final HttpServer server;
     private final ServerSocket proxy;
-    private final JSONObject data;
+    private final Runnable stopper = this::shutdown;
+    private JSONObject data;
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final Map<String, Integer> tempOffers = new HashMap<>();
@@ -59,13 +62,7 @@ public class BackendServer {
     private int nextId = 1;
 
     private BackendServer() throws IOException, JSONException {
-        try (InputStream in = BackendServer.class.getResourceAsStream("/backend-data.json")) {
-            data = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
-        }
-        JSONObject imageData = data.getJSONObject("images");
-        for (String publicId : keys(imageData)) {
-            images.put(publicId, Base64.getDecoder().decode(imageData.getString(publicId)));
-        }
+        reload();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
@@ -77,7 +74,9 @@ public class BackendServer {
             }
         });
         server.start();
-        proxy = new ServerSocket(PROXY_PORT, 50, InetAddress.getByName("127.0.0.1"));
+        proxy = new ServerSocket();
+        proxy.setReuseAddress(true);
+        proxy.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PROXY_PORT));
         Thread proxyThread = new Thread(this::acceptProxied, "stand-in proxy");
         proxyThread.setDaemon(true);
         proxyThread.start();
@@ -89,21 +88,45 @@ public class BackendServer {
      */
     public static synchronized BackendServer start() throws IOException, JSONException {
         if (running == null) {
+            Object other = System.getProperties().get(STOPPER);
+            if (other instanceof Runnable) {
+                ((Runnable) other).run();
+            }
             running = new BackendServer();
+            System.getProperties().put(STOPPER, running.stopper);
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(PROXY_PORT));
         return running;
     }
 
-    public static synchronized void stop() {
-        if (running != null) {
-            running.server.stop(0);
+    private void shutdown() {
+        synchronized (BackendServer.class) {
+            server.stop(0);
             try {
-                running.proxy.close();
+                proxy.close();
             } catch (IOException ignored) {
+                // already closed
             }
-            running = null;
+            if (running == this) {
+                running = null;
+            }
+            System.getProperties().remove(STOPPER, stopper);
+        }
+    }
+
+    /** Back to the data file's state: sign-ins, uploads, claims and received events are dropped. */
+    public synchronized void reload() throws IOException, JSONException {
+        try (InputStream in = BackendServer.class.getResourceAsStream("/backend-data.json")) {
+            data = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+        }
+        tokens.clear();
+        tempOffers.clear();
+        mixpanelEvents.clear();
+        images.clear();
+        JSONObject imageData = data.getJSONObject("images");
+        for (String publicId : keys(imageData)) {
+            images.put(publicId, Base64.getDecoder().decode(imageData.getString(publicId)));
         }
     }
 

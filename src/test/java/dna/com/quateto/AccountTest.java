@@ -192,7 +192,8 @@ public class AccountTest extends AppTestCase {
         final JSONObject anna = server().findUserByEmail("anna@example.com");
         waitFor(() -> "fb-1001".equals(anna.optString("facebook_id")));
         assertEquals("Mei", anna.getString("first_name"));
-        waitFor(() -> !home.findViewById(R.id.txtBtnInviteFreinds).isShown());
+        waitFor(() -> home.findViewById(R.id.txtBtnInviteFreinds) != null
+                && home.findViewById(R.id.txtBtnInviteFreinds).getVisibility() == android.view.View.GONE);
     }
 
     @Test

@@ -33,8 +33,7 @@ public abstract class AppTestCase {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        BackendServer.stop();
-        BackendServer.start();
+        server().reload();
     }
 
     /**
@@ -44,8 +43,7 @@ public abstract class AppTestCase {
     @After
     public void reset() throws Exception {
         clearSingletons();
-        BackendServer.stop();
-        BackendServer.start();
+        server().reload();
     }
 
     protected static void clearSingletons() throws Exception {

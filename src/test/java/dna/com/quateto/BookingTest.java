@@ -190,14 +190,12 @@ public class BookingTest extends AppTestCase {
         assertEquals(0, signIn("anna@example.com", "secret1"));
         HomeContainer home = Robolectric.buildActivity(HomeContainer.class).setup().get();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
-        final int all = server().appointmentsOf("u1").length();
-        waitFor(() -> home.findViewById(R.id.bookingList) != null && historyRows(home).getCount() == all);
+        waitFor(() -> home.findViewById(R.id.bookingList) != null && historyRows(home).getCount() == 4);
 
         ((RadioGroup) home.findViewById(R.id.tabGroupBookingFilter)).check(R.id.tabCompleted);
         assertEquals(1, historyRows(home).getCount());
         ((RadioGroup) home.findViewById(R.id.tabGroupBookingFilter)).check(R.id.tabUpComing);
-        int upcoming = historyRows(home).getCount();
-        assertTrue(upcoming >= 1 && upcoming < all - 1);
+        assertEquals(2, historyRows(home).getCount());
 
         server().findAppointment("a2").put("isCompleted", true);
         BookingHistoryFragment history = null;
@@ -207,7 +205,7 @@ public class BookingTest extends AppTestCase {
             }
         }
         history.onRefresh((PullToRefreshListView) home.findViewById(R.id.bookingList));
-        waitFor(() -> historyRows(home).getCount() == upcoming - 1);
+        waitFor(() -> historyRows(home).getCount() == 1);
 
         PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.bookingList);
         list.getRefreshableView().performItemClick(null, 1, 0);

@@ -113,9 +113,9 @@ public class HomeTest extends AppTestCase {
         assertEquals("SERVICE_NAME", service.getStringExtra("type"));
         assertEquals("Swedish Massage 60 min", service.getStringExtra("key"));
 
-        Intent category = pick(home, "Reflexology");
+        Intent category = pick(home, "Yoga");
         assertEquals("SERVICE_TYPE", category.getStringExtra("type"));
-        assertEquals("c6s1", category.getStringExtra("key"));
+        assertEquals("c4s1", category.getStringExtra("key"));
 
         box.setText("pedicure");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
