@@ -101,6 +101,7 @@ public class AccountTest extends AppTestCase {
 
     private static File photo() throws Exception {
         File file = File.createTempFile("photo", ".png");
+        file.deleteOnExit();
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
