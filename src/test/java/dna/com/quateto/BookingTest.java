@@ -30,7 +30,6 @@ import dna.com.quateto.fragments.UserBookingPreConfrimationFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J9 pre-confirmation, J10 promo code and credits, J11 day, slot and booking, J12 details, J13 history. */
