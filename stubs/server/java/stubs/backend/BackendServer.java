@@ -332,13 +332,7 @@ public class BackendServer {
         for (int i = (number - 1) * size; i < Math.min(all.length(), number * size); i++) {
             page.put(all.get(i));
         }
-        JSONObject answer = paged(page, size, number);
-        answer.put("total_num_records", all.length());
-        return answer;
-    }
-
-    private JSONObject paged(JSONArray stores, int size, int number) throws JSONException {
-        return ok(stores).put("total_num_records", stores.length()).put("page_size", size).put("page_num", number);
+        return ok(page).put("total_num_records", all.length()).put("page_size", size).put("page_num", number);
     }
 
     /** A store as search results carry it: closed days leave is_open out, services give their category. */

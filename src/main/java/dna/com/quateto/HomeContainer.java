@@ -195,7 +195,6 @@ public class HomeContainer extends GKBaseContainer implements OnDataListener {
 
     private void onDeviceRequestDone() {
         if (deviceManager.getRequestType() == UserDeviceManager.RequestType.unregister) {
-            GKApp.savePrefsValue(GKApp.KEY_LOGGED_IN_USERID, "");
             GKUserObject.getInstance().removeFromDb();
             ((GKApp) getApplication()).setLoggedInUserId(null);
             shownUserId = null;

@@ -13,10 +13,6 @@ public class Feed {
         link = b.link;
     }
 
-    public String getLink() {
-        return link;
-    }
-
     public static class Builder {
         private String message, name, caption, description, picture, link;
 
