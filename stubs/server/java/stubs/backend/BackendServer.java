@@ -47,13 +47,9 @@ public class BackendServer {
     private static final String[] DAY_KEYS = {"sund", "mon", "tue", "wed", "thur", "fri", "sat"};
     private static final TimeZone SINGAPORE = TimeZone.getTimeZone("Asia/Singapore");
     private static final int SLOT_DAYS = 5;
-    /** Stops the server started by another class loader (each Robolectric sandbox has its own). */
-    private static final String STOPPER = "stubs.backend.stop";
     private static BackendServer running;
 
-    private final HttpServer server;
     private final ServerSocket proxy;
-    private final Runnable stopper = this::shutdown;
     private JSONObject data;
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
@@ -63,7 +59,7 @@ public class BackendServer {
 
     private BackendServer() throws IOException, JSONException {
         reload();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
             try {
@@ -88,31 +84,11 @@ public class BackendServer {
      */
     public static synchronized BackendServer start() throws IOException, JSONException {
         if (running == null) {
-            Object other = System.getProperties().get(STOPPER);
-            if (other instanceof Runnable) {
-                ((Runnable) other).run();
-            }
             running = new BackendServer();
-            System.getProperties().put(STOPPER, running.stopper);
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(PROXY_PORT));
         return running;
-    }
-
-    private void shutdown() {
-        synchronized (BackendServer.class) {
-            server.stop(0);
-            try {
-                proxy.close();
-            } catch (IOException ignored) {
-                // already closed
-            }
-            if (running == this) {
-                running = null;
-            }
-            System.getProperties().remove(STOPPER, stopper);
-        }
     }
 
     /** Back to the data file's state: sign-ins, uploads, claims and received events are dropped. */
