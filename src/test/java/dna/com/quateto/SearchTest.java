@@ -51,7 +51,7 @@ public class SearchTest extends AppTestCase {
         preloadCategories();
         HomeContainer home = Robolectric.buildActivity(HomeContainer.class).setup().get();
         final ListView rows = (ListView) home.findViewById(R.id.quickSearchList);
-        waitFor(() -> rows.getChildCount() == 7 && ((TextView) rows.getChildAt(0).findViewById(R.id.txtPromoTitle)).getText().length() > 0);
+        waitFor(() -> rows.getAdapter().getCount() == 7 && rows.getChildCount() > 0 && ((TextView) rows.getChildAt(0).findViewById(R.id.txtPromoTitle)).getText().length() > 0);
         assertEquals("Deal of the Week: 30% off massages", ((TextView) rows.getChildAt(0).findViewById(R.id.txtPromoTitle)).getText().toString());
 
         rows.performItemClick(rows.getChildAt(0), 0, 0);
@@ -59,7 +59,7 @@ public class SearchTest extends AppTestCase {
         assertEquals(SearchResultContainer.class.getName(), deal.getComponent().getClassName());
         assertEquals("PROMO_STORE", deal.getStringExtra("type"));
 
-        rows.performItemClick(rows.getChildAt(5), 5, 0);
+        rows.performItemClick(null, 5, 0);
         Intent category = shadowOf(home).getNextStartedActivity();
         assertEquals("SERVICE_TYPE_DEFINED", category.getStringExtra("type"));
         assertEquals("spa-massage", category.getStringExtra("key"));
