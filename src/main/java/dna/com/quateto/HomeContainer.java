@@ -43,6 +43,9 @@ public class HomeContainer extends GKBaseContainer implements OnDataListener {
     private AutocompleteCustomArrayAdapter suggestionAdapter;
     private String shownUserId;
     private UserDeviceManager deviceManager;
+    /** Device requests sent and not yet answered; a register may still be answered after logout. */
+    private int deviceRequests;
+    private boolean loggingOut;
 
     private final BroadcastReceiver suggestionsReceiver = new BroadcastReceiver() {
         @Override
@@ -154,6 +157,7 @@ public class HomeContainer extends GKBaseContainer implements OnDataListener {
         }
         String registrationId = GoogleCloudMessaging.getInstance(this).register(getString(R.string.gcm_sender_id));
         deviceManager = UserDeviceManager.getUserDeviceManager(this, this, registrationId);
+        deviceRequests++;
         deviceManager.registerDevice();
     }
 
@@ -161,6 +165,8 @@ public class HomeContainer extends GKBaseContainer implements OnDataListener {
      * Logout: the device is unregistered on the server, then the stored user is cleared.
      */
     public void removeRegistrationFromBackend() {
+        loggingOut = true;
+        deviceRequests++;
         deviceManager.unregisterDevice();
     }
 
@@ -194,7 +200,9 @@ public class HomeContainer extends GKBaseContainer implements OnDataListener {
     }
 
     private void onDeviceRequestDone() {
-        if (deviceManager.getRequestType() == UserDeviceManager.RequestType.unregister) {
+        deviceRequests--;
+        if (loggingOut && deviceRequests == 0) {
+            loggingOut = false;
             GKUserObject.getInstance().removeFromDb();
             ((GKApp) getApplication()).setLoggedInUserId(null);
             shownUserId = null;
