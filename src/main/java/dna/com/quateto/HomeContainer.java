@@ -87,6 +87,12 @@ public class HomeContainer extends GKBaseContainer implements OnDataListener {
             public CharSequence getPageTitle(int position) {
                 return titles[position];
             }
+
+            /** Every page is rebuilt when the login state changes: the tabs belong to the user. */
+            @Override
+            public int getItemPosition(Object object) {
+                return POSITION_NONE;
+            }
         };
         mPager.setAdapter(mPagerAdapter);
         mSlidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);

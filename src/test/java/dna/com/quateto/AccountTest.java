@@ -112,7 +112,7 @@ public class AccountTest extends AppTestCase {
     @Test
     public void registrationValidatesUploadsThePhotoAndRefusesAnExistingEmail() throws Exception {
         final BaseContainer activity = signUpScreen();
-        ((EditText) activity.findViewById(R.id.edtName)).setText("Raj Kumar");
+        ((EditText) activity.findViewById(R.id.edtName)).setText("Raj Rajan");
         activity.findViewById(R.id.btnRegister).performClick();
         assertEquals(app().getString(R.string.strValidation), text(activity, R.id.txtError));
 
@@ -129,7 +129,7 @@ public class AccountTest extends AppTestCase {
         waitFor(activity::isFinishing);
         JSONObject raj = server().findUserByEmail("raj@example.com");
         assertEquals("+6090001111", raj.getString("phone_number"));
-        assertEquals("Kumar", raj.getString("last_name"));
+        assertEquals("Rajan", raj.getString("last_name"));
         assertTrue(raj.getString("picture").startsWith("http://res.cloudinary.com/"));
         assertEquals(raj.getString("_id"), ((GKApp) app()).getLoggedInUserId());
 
@@ -168,6 +168,7 @@ public class AccountTest extends AppTestCase {
     @Test
     public void changingThePhotoUploadsItAndSetsThePicture() throws Exception {
         HomeContainer home = profileTab("anna@example.com", "secret1");
+        waitFor(() -> home.findViewById(R.id.imgProfilePic).getHeight() > 0);
         home.findViewById(R.id.imgProfilePic).performClick();
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -188,7 +189,7 @@ public class AccountTest extends AppTestCase {
         home.findViewById(R.id.txtBtnInviteFreinds).performClick();
         connectFacebook(home);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("Hi AnnaLink the Facebook account of Mei to your profile?", shadowOf(confirm).getMessage().toString());
+        assertEquals("Hi Anna, link the Facebook account of Mei to your profile?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final JSONObject anna = server().findUserByEmail("anna@example.com");
         waitFor(() -> "fb-1001".equals(anna.optString("facebook_id")));

@@ -179,7 +179,7 @@ public class BookingTest extends AppTestCase {
         assertEquals("s2", shadowOf(upcoming).getNextStartedActivity().getStringExtra("store_id"));
     }
 
-    private static ListAdapter historyRows(HomeContainer home) {
+    static ListAdapter historyRows(HomeContainer home) {
         PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.bookingList);
         return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
     }

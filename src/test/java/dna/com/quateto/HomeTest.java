@@ -6,6 +6,7 @@ import android.database.DatabaseUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.quateto.data.objects.GKMasterCategoryGroup;
@@ -16,6 +17,7 @@ import com.quateto.data.storage.DBHelper;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import dna.com.quateto.adapters.AutocompleteCustomArrayAdapter;
 import dna.com.quateto.app.GKApp;
@@ -127,7 +129,8 @@ public class HomeTest extends AppTestCase {
     @Test
     public void loggedInHomeRegistersTheDeviceAndLogoutUnregistersIt() throws Exception {
         assertEquals(0, signIn("anna@example.com", "secret1"));
-        HomeContainer home = Robolectric.buildActivity(HomeContainer.class).setup().get();
+        ActivityController<HomeContainer> controller = Robolectric.buildActivity(HomeContainer.class).setup();
+        HomeContainer home = controller.get();
         final JSONObject anna = server().findUserByEmail("anna@example.com");
         final String device = GoogleCloudMessaging.getInstance(app()).register();
         waitFor(() -> anna.getJSONArray("devices").toString().contains(device));
@@ -140,6 +143,21 @@ public class HomeTest extends AppTestCase {
         assertFalse(anna.getJSONArray("devices").toString().contains(device));
         assertNull(((GKApp) app()).getLoggedInUserId());
         assertEquals(0, DatabaseUtils.queryNumEntries(DBHelper.getinstance().getReadableDatabase(), "user"));
+        assertNull(GKUserObject.getInstance().getUserId());
+        waitFor(() -> home.findViewById(R.id.quickSearchList) != null);
+        assertEquals(0, pager.getCurrentItem());
+
+        // the next user on the same Home gets their own pages
+        assertEquals(0, signIn("mei.tan@example.com", "secret2"));
+        controller.pause().resume();
+        pager.setCurrentItem(1);
+        waitFor(() -> home.findViewById(R.id.bookingList) != null && BookingTest.historyRows(home).getItem(0) == null);
+        assertEquals(1, BookingTest.historyRows(home).getCount());
+        pager.setCurrentItem(3);
+        waitFor(() -> home.findViewById(R.id.txtEmail) != null
+                && "mei.tan@example.com".equals(((TextView) home.findViewById(R.id.txtEmail)).getText().toString()));
+        home.findViewById(R.id.txtBtnLogout).performClick();
+        waitFor(() -> tabCount(home) == 1);
     }
 
     @Test

@@ -91,6 +91,17 @@ public class GKUserObject extends GKDbObject {
         db.update(table, getContentValues(), getIdentifierKeys(), getDBIdentifierValues());
     }
 
+    /**
+     * The user's row goes, and with it this instance: the next getInstance() is a fresh user.
+     */
+    @Override
+    public void removeFromDb() {
+        super.removeFromDb();
+        synchronized (GKUserObject.class) {
+            instance = null;
+        }
+    }
+
     @Override
     public void populateFromDb() {
         Cursor c = db.query(table, columns, getIdentifierKeys(), getDBIdentifierValues(), null, null, null);

@@ -218,7 +218,7 @@ public class UserRegistrationFragment extends GKBaseFragment implements UserAuth
                if(name.contains(" "))
                {
                    String firstName = name.split(" ")[0];
-                   String lastName = name.split(firstName)[1].trim();
+                   String lastName = name.substring(name.indexOf(' ') + 1).trim();
                    userObject.setFirstname(firstName);
                    userObject.setLastname(lastName);
 
