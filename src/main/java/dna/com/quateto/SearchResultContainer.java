@@ -2,10 +2,13 @@ package dna.com.quateto;
 
 import android.os.Bundle;
 
+import com.quateto.data.objects.StoreManager;
+
 import dna.com.quateto.fragments.SearchResultFragment;
 
 /**
- * Hosts SearchResultFragment with the "type" and "key" extras as its arguments.
+ * Hosts SearchResultFragment with the "type" and "key" extras as its arguments. Each results screen
+ * starts its search from an empty shared store list.
  */
 public class SearchResultContainer extends GKBaseContainer {
 
@@ -17,6 +20,7 @@ public class SearchResultContainer extends GKBaseContainer {
         setContentView(R.layout.activity_search_results);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (savedInstanceState == null) {
+            StoreManager.getInstance().clearStores();
             SearchResultFragment fragment = new SearchResultFragment();
             Bundle arguments = new Bundle();
             arguments.putString("type", getIntent().getStringExtra("type"));

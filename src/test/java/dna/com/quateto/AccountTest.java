@@ -220,6 +220,7 @@ public class AccountTest extends AppTestCase {
     @Test
     public void aPushForAnAppointmentPostsANotificationThatOpensIt() throws Exception {
         assertEquals(0, signIn("anna@example.com", "secret1"));
+        server().findAppointment("a3").put("start", "2030-01-08T12:15:00.000Z");
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("id", "a3").putExtra("type", "reschedule");
         new GcmBroadcastReceiver().onReceive(app(), push);
         runStartedServices();
@@ -228,7 +229,13 @@ public class AccountTest extends AppTestCase {
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("New time slots suggested by Lotus Day Spa for your appointment",
                 notification.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains(" on 08-Jan-30 at 08:15 PM"));
         assertEquals(3, notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES).length);
+
+        // a later push for another appointment leaves this notification opening its own
+        new GcmBroadcastReceiver().onReceive(app(), new Intent(push).putExtra("id", "a2").putExtra("type", "accept"));
+        runStartedServices();
+        waitFor(() -> shadowOf(notifications).size() == 2);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(UserBookingDetailsFragment.class.getSimpleName(), open.getStringExtra("intent_type"));
         assertEquals("a3", open.getStringExtra("id"));

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -133,7 +134,10 @@ public class BookingTest extends AppTestCase {
             days.getChildAt(day).performClick();
         }
         waitFor(() -> slots.getChildCount() > 1);
-        slots.getChildAt(0).performClick();
+        CheckBox slot = (CheckBox) slots.getChildAt(0);
+        assertEquals(app().getResources().getColor(R.color.slateGrey), slot.getCurrentTextColor());
+        slot.performClick();
+        assertEquals(app().getResources().getColor(R.color.colorPrimaryPink), slot.getCurrentTextColor());
         activity.findViewById(R.id.btnBook).performClick();
         waitFor(() -> activity.findViewById(R.id.txtCancel) != null && text(activity, R.id.txtStoreName).equals("Jade Nail Bar"));
 
@@ -159,6 +163,20 @@ public class BookingTest extends AppTestCase {
     @Test
     public void detailsCancelAndAnswerAReschedule() throws Exception {
         assertEquals(0, signIn("anna@example.com", "secret1"));
+        final JSONObject a2 = server().findAppointment("a2").put("start", "2030-01-07T12:15:00.000Z");
+        BookingFlowContainer upcoming = details("a2");
+        assertEquals("Lotus Day Spa", text(upcoming, R.id.txtStoreName));
+        assertEquals("08:15 PM", text(upcoming, R.id.txtTime));
+        assertEquals("Massage Monday", text(upcoming, R.id.txtItemName));
+        upcoming.findViewById(R.id.txtCancel).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> a2.getBoolean("isCancelled"));
+        waitForText(upcoming, R.id.txtStatus, "Cancelled");
+        assertEquals(View.GONE, upcoming.findViewById(R.id.txtCancel).getVisibility());
+
+        upcoming.findViewById(R.id.rowMerchantName).performClick();
+        assertEquals("s2", shadowOf(upcoming).getNextStartedActivity().getStringExtra("store_id"));
+
         BookingFlowContainer rescheduled = details("a3");
         ViewGroup proposals = (ViewGroup) rescheduled.findViewById(R.id.txtTimeSlotContainer);
         assertEquals(3, proposals.getChildCount());
@@ -167,16 +185,6 @@ public class BookingTest extends AppTestCase {
         final JSONObject a3 = server().findAppointment("a3");
         waitFor(() -> a3.getBoolean("isAccepted"));
         assertEquals("2030-01-09T02:00:00.000Z", a3.getString("start"));
-
-        BookingFlowContainer upcoming = details("a2");
-        assertEquals("Lotus Day Spa", text(upcoming, R.id.txtStoreName));
-        upcoming.findViewById(R.id.txtCancel).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final JSONObject a2 = server().findAppointment("a2");
-        waitFor(() -> a2.getBoolean("isCancelled"));
-
-        upcoming.findViewById(R.id.rowMerchantName).performClick();
-        assertEquals("s2", shadowOf(upcoming).getNextStartedActivity().getStringExtra("store_id"));
     }
 
     static ListAdapter historyRows(HomeContainer home) {

@@ -104,6 +104,7 @@ public class SearchTest extends AppTestCase {
 
     @Test
     public void noStoresFoundShowsTheErrorRow() throws Exception {
+        assertEquals(1, list(results("SERVICE_NAME", "Swedish Massage 60 min")).getAdapter().getItemCount());
         SearchResultContainer activity = results("FREE_TEXT", "zzz");
         RecyclerView list = list(activity);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -137,6 +138,18 @@ public class SearchTest extends AppTestCase {
         assertEquals(103.8318, marker.getPosition().longitude, 1e-6);
         assertEquals("Starting from 45.0 SGD", ((TextView) activity.findViewById(R.id.txtViewMenu)).getText().toString());
         assertEquals("Save up to 21 SGD", ((TextView) activity.findViewById(R.id.txtSavings)).getText().toString());
+
+        // the about text starts below the cover and the tabs
+        final View about = activity.findViewById(R.id.expandable_text);
+        View tabs = activity.findViewById(R.id.sliding_tabs);
+        waitFor(() -> about.getHeight() > 0);
+        int[] aboutAt = new int[2], tabsAt = new int[2];
+        about.getLocationInWindow(aboutAt);
+        tabs.getLocationInWindow(tabsAt);
+        assertTrue(aboutAt[1] >= tabsAt[1] + tabs.getHeight());
+
+        // a promotion without add-ons counts in the snapshot too
+        assertEquals("Save up to 27 SGD", ((TextView) profile("s2").findViewById(R.id.txtSavings)).getText().toString());
     }
 
     @Test

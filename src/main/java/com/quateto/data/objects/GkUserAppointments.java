@@ -33,8 +33,7 @@ public class GkUserAppointments extends GKDbObject {
     String serviceId;
     String serviceName;
     /**
-     * claim starts at 0. Like promoId, it is written only by updateRecord, because insertRecord
-     * leaves both columns out.
+     * claim starts at 0.
      */
     Integer claim = 0;
     Boolean durationEditable;
@@ -67,6 +66,8 @@ public class GkUserAppointments extends GKDbObject {
         userApptsValues.put("service_id", getServiceId());
         userApptsValues.put("accepted", getAccepted() != null ? getAccepted() : false);
         userApptsValues.put("duration_editable", (getDurationEditable() != null ? getDurationEditable() : false));
+        userApptsValues.put("claim", getClaim());
+        userApptsValues.put("promo_id", getPromoId());
         db.insert(table, null, userApptsValues);
     }
     @Override

@@ -200,10 +200,10 @@ public class MerchantProfileInfoFragment extends FlexibleSpaceWithImageBaseFragm
                         // Fills the linked service before getService() is read on the next line.
                         adds.populateAssociatedService();
                         totalSavings+= (adds.getDiscountPercentage()/100.0f)*(adds.getService().getPrice());
-                        if(maxSavings<totalSavings){
-                            maxSavings=totalSavings;
-                            cheapestServicePromotion=gkServicePromotion;
-                        }
+                    }
+                    if(maxSavings<totalSavings){
+                        maxSavings=totalSavings;
+                        cheapestServicePromotion=gkServicePromotion;
                     }
                 }
             }

@@ -138,7 +138,7 @@ public class UserBookingDetailsFragment extends GKBaseFragment implements View.O
             // fixed Asia/Singapore zone (UTC+8). For example, 02:30 UTC shows as "10:30 AM", with
             // the day as two digits and the month spelled out. If parsing fails, the three date
             // fields are left untouched and the rest of the screen is still filled.
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss'.000Z'");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.000Z'");
             df.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 Date date = df.parse(appointments.getStartDateTime());
@@ -422,10 +422,10 @@ public class UserBookingDetailsFragment extends GKBaseFragment implements View.O
         }
         else if(UserCancelAppointmentManager.class.getSimpleName().equals(responseClass.getSimpleName()))
         {
-            // Only flags a refetch for the next creation. The screen is redrawn from the
-            // appointment object already held.
+            // Flags a refetch for the next creation; the screen is redrawn at once as cancelled.
             Bundle args = getArguments();
             args.putBoolean(KEY_REGRESH, true);
+            appointments.setCancelled(true);
             populateUI(getView());
         }
         else if(UserAcceptTimeSlotManager.class.getSimpleName().equals(responseClass.getSimpleName()))

@@ -120,13 +120,10 @@ public class GcmIntentService extends IntentService implements OnDataListener
         notificationIntent.putExtra("id",object.getAppointmentId());
         notificationIntent.putExtra("intent_type", UserBookingDetailsFragment.class.getSimpleName());
         notificationIntent.putExtra("refresh",true);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent, whose extras are replaced by the newest one.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Parses start times written as UTC with a literal ".000Z" suffix. If parsing fails, the
         // exception is caught and the date is simply left out of the text.
-        SimpleDateFormat dtFormatUTC = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss'.000Z'");
+        SimpleDateFormat dtFormatUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.000Z'");
         dtFormatUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         SimpleDateFormat dtFormatLocal = new SimpleDateFormat("dd-MMM-yy 'at' hh:mm a");
@@ -255,7 +252,8 @@ public class GcmIntentService extends IntentService implements OnDataListener
         // intValue() then clamps them to Integer.MAX_VALUE.
         Double id = Double.parseDouble(str1);
 
-        mBuilder.setContentIntent(contentIntent);
+        // The notification's id is the request code, so each notification opens its own appointment.
+        mBuilder.setContentIntent(PendingIntent.getActivity(this, id.intValue(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         mNotificationManager.notify(id.intValue(), mBuilder.build());
 
 
