@@ -147,9 +147,12 @@ public class HomeTest extends AppTestCase {
         waitFor(() -> home.findViewById(R.id.quickSearchList) != null);
         assertEquals(0, pager.getCurrentItem());
 
-        // the next user on the same Home gets their own pages
+        // the next user on the same Home gets their own pages, and the device under their account
         assertEquals(0, signIn("mei.tan@example.com", "secret2"));
         controller.pause().resume();
+        final JSONObject mei = server().findUserByEmail("mei.tan@example.com");
+        waitFor(() -> mei.getJSONArray("devices").toString().contains(device));
+        assertFalse(anna.getJSONArray("devices").toString().contains(device));
         pager.setCurrentItem(1);
         waitFor(() -> home.findViewById(R.id.bookingList) != null && BookingTest.historyRows(home).getItem(0) == null);
         assertEquals(1, BookingTest.historyRows(home).getCount());
@@ -158,6 +161,7 @@ public class HomeTest extends AppTestCase {
                 && "mei.tan@example.com".equals(((TextView) home.findViewById(R.id.txtEmail)).getText().toString()));
         home.findViewById(R.id.txtBtnLogout).performClick();
         waitFor(() -> tabCount(home) == 1);
+        assertFalse(mei.getJSONArray("devices").toString().contains(device));
     }
 
     @Test

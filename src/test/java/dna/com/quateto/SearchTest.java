@@ -69,15 +69,34 @@ public class SearchTest extends AppTestCase {
     public void categoryResultsShowCardsAndLoadTheNextPage() throws Exception {
         preloadCategories();
         SearchResultContainer activity = results("SERVICE_TYPE_DEFINED", "wellness");
-        assertEquals("wellness(11)", activity.getActionBarTitle());
+        assertEquals("wellness(23)", activity.getActionBarTitle());
         final RecyclerView list = list(activity);
         assertEquals(10, list.getAdapter().getItemCount());
-        list.scrollToPosition(9);
-        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        // a quick scroll asks for pages 2 and 3 before either answer comes
+        for (int position = 5; position < 10; position++) {
+            final int shown = position;
+            list.scrollToPosition(shown);
+            waitFor(() -> list.findViewHolderForAdapterPosition(shown) != null);
+        }
+        waitFor(() -> list.getAdapter().getItemCount() >= 20);
+        list.scrollToPosition(19);
+        waitFor(() -> list.getAdapter().getItemCount() == 23);
+        // pages 2 and 3 each came once, in page order: the stores s4 to s26 as the server lists them
+        for (int index = 0; index < 23; index++) {
+            assertEquals("s" + (index + 4), StoreManager.getInstance().getStores().get(index).getId());
+        }
         list.scrollToPosition(0);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         View card = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Harmony Reflexology", ((TextView) card.findViewById(R.id.txtStoreName)).getText().toString());
+        // the card's two photos stand in a row, and a photo opens the gallery
+        ViewGroup photos = (ViewGroup) card.findViewById(R.id.linLayThumbnailContainer);
+        assertEquals(photos.getChildAt(0).getTop(), photos.getChildAt(1).getTop());
+        assertTrue(photos.getChildAt(1).getLeft() > photos.getChildAt(0).getRight());
+        photos.getChildAt(1).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotosContainer.class.getName(), gallery.getComponent().getClassName());
+        assertEquals("s4", gallery.getStringExtra("refresh"));
 
         card.findViewById(R.id.btnBook).performClick();
         Intent book = shadowOf(activity).getNextStartedActivity();
@@ -105,10 +124,15 @@ public class SearchTest extends AppTestCase {
     @Test
     public void noStoresFoundShowsTheErrorRow() throws Exception {
         assertEquals(1, list(results("SERVICE_NAME", "Swedish Massage 60 min")).getAdapter().getItemCount());
-        SearchResultContainer activity = results("FREE_TEXT", "zzz");
-        RecyclerView list = list(activity);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(null, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtStoreName));
+        preloadCategories();
+        // free text finds nothing; no store offers Training
+        for (String[] search : new String[][]{{"FREE_TEXT", "zzz"}, {"SERVICE_TYPE_DEFINED", "training"}}) {
+            SearchResultContainer activity = results(search[0], search[1]);
+            assertEquals(search[1] + "(0)", activity.getActionBarTitle());
+            RecyclerView list = list(activity);
+            assertEquals(1, list.getAdapter().getItemCount());
+            assertEquals(null, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtStoreName));
+        }
     }
 
     private static MerchantProfileContainer profile(String storeId) throws Exception {

@@ -226,6 +226,9 @@ public abstract class BaseNetworkRequestManager implements HttpDataEventListener
 
     //Background task that sends the request through the connection manager
     class RequestHandler extends AsyncTask<Void, Void, Void> {
+        // Built when the request is made, so it carries the state (such as the page) of that moment.
+        private final String requestBody = getRequestBody();
+
         @Override
         protected Void doInBackground(Void... voids) {
             try {
@@ -234,7 +237,7 @@ public abstract class BaseNetworkRequestManager implements HttpDataEventListener
                 setUniqueRequestId(System.currentTimeMillis());
                 // endPointName is appended to baseURL with no separator, so any slash must already
                 // be in one of them. A null endpoint sends the request to baseURL itself.
-                connectionManager.connect(requestMethod, endPointName == null ? baseURL : baseURL + endPointName, header == null ? null : header, getRequestBody() == null ? null : getRequestBody());
+                connectionManager.connect(requestMethod, endPointName == null ? baseURL : baseURL + endPointName, header == null ? null : header, requestBody);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (dataListner != null) {

@@ -104,11 +104,10 @@ public class PredefinedSearchManager extends BaseSearchManager {
             if (responseBody.has("code")) {
                 switch (responseBody.getInt("code")) {
                     case 200:
-                        // An empty page ends paging and sends no success callback.
+                        // An empty page ends paging, and the listener is still called.
                         JSONArray merchantStoreBasicArr = responseBody.getJSONArray("data");
                         if (merchantStoreBasicArr.length() <= 0) {
                             hasNextPage = false;
-                            break;
                         }
 
                         // Stores accumulate across pages in the shared StoreManager until a filter

@@ -20,7 +20,7 @@ public class UserDeviceManager extends BaseNetworkRequestManager {
 	private static final String VALUE_ANDROID = "android";
 	/**
 	 * A single shared instance. Later calls to getUserDeviceManager reuse it and replace its
-	 * registration id and listener.
+	 * registration id, listener and user.
 	 */
 	private static UserDeviceManager userDeviceManager;
 	private String registrationID;
@@ -50,6 +50,7 @@ public class UserDeviceManager extends BaseNetworkRequestManager {
 		} else {
 			userDeviceManager.setRegistrationID(registrationID);
 			userDeviceManager.setDataListner(dataSetListner);
+			userDeviceManager.userObject = GKUserObject.getInstance();
 			userDeviceManager.setContext(context);
 		}
 
