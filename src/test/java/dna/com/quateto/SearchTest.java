@@ -182,10 +182,11 @@ public class SearchTest extends AppTestCase {
         Intent intent = new Intent(app(), PhotosContainer.class).putExtra("refresh", "s1");
         PhotosContainer photos = Robolectric.buildActivity(PhotosContainer.class, intent).setup().get();
         assertEquals(2, ((ViewPager) photos.findViewById(R.id.pager)).getAdapter().getCount());
-        final ImageView photo = (ImageView) photos.findViewById(R.id.photo);
-        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 16);
-        assertEquals(12, ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight());
+        // the photo is back in place of the loading view once its image has loaded
+        waitFor(() -> photos.findViewById(R.id.photo) != null
+                && ((ImageView) photos.findViewById(R.id.photo)).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) photos.findViewById(R.id.photo)).getDrawable()).getBitmap().getWidth() == 16);
+        assertEquals(12, ((BitmapDrawable) ((ImageView) photos.findViewById(R.id.photo)).getDrawable()).getBitmap().getHeight());
     }
 
     private static MerchantServicesContainer services(String storeId) throws Exception {
