@@ -128,6 +128,10 @@ public class BackendServer {
         return byKey(data.getJSONArray("users"), "email", email);
     }
 
+    public synchronized JSONArray getCategories() throws JSONException {
+        return data.getJSONArray("categories");
+    }
+
     // ---------------------------------------------------------------- routing
 
     private synchronized void handle(HttpExchange exchange) throws Exception {
@@ -311,7 +315,7 @@ public class BackendServer {
         return ok(page).put("total_num_records", all.length()).put("page_size", size).put("page_num", number);
     }
 
-    /** A store as search results carry it: closed days leave is_open out, services give their category. */
+    /** A store as search results carry it: services give their category. */
     private JSONObject searchStore(JSONObject store) throws JSONException {
         JSONObject copy = new JSONObject(store.toString());
         copy.remove("services");
@@ -320,12 +324,6 @@ public class BackendServer {
             categories.put(new JSONObject().put("category", group.getString("category")));
         }
         copy.put("services", categories);
-        JSONObject hours = copy.getJSONObject("operating_hours");
-        for (String day : keys(hours)) {
-            if (!hours.getJSONObject(day).optBoolean("is_open")) {
-                hours.getJSONObject(day).remove("is_open");
-            }
-        }
         return copy;
     }
 
@@ -417,7 +415,7 @@ public class BackendServer {
                 .put("email_verified", user.getBoolean("email_verified"))
                 .put("phone_verified", user.getBoolean("phone_verified"))
                 .put("is_temp_pass", user.getBoolean("is_temp_pass"))
-                .put("referal_code", new JSONObject().put("code", user.getString("referral_code")))
+                .put("referal_code", user.isNull("referral_code") ? JSONObject.NULL : new JSONObject().put("code", user.getString("referral_code")))
                 .put("gender", user.getString("gender")).put("birthday", user.getString("birthday"))
                 .put("intercom_id", "ic-" + user.getString("_id"));
         if (!user.isNull("facebook_id")) {

@@ -98,8 +98,8 @@ public class FragmentTxnManager implements OnFragmentChangeListner {
 			}
 		} else {
 			if(backStackRecord != null && !backStackRecord.isEmpty()) {
-				BaseFragment lastFragment = backStackRecord.get(backStackRecord.size() - 1);
-				backStackRecord.remove(lastFragment);
+				// Removed by index: the same fragment may stand earlier in the record too.
+				BaseFragment lastFragment = backStackRecord.remove(backStackRecord.size() - 1);
 				startFragmentTransaction(lastFragment, currentFragment, false, true);
 				isBackEventHandled = true;
 			} else {

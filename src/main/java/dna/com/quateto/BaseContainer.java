@@ -165,10 +165,11 @@ public class BaseContainer extends GKBaseContainer implements OnDataListener {
                                   public void onLogin(String accessToken, List<Permission> acceptedPermissions, List<Permission> declinedPermissions) {
                                       Log.i(TAG, "Logged in");
                                       GKApp.getInstance().setSimpleFacebook(mSimpleFacebook);
-                                      // In social-connect mode the profile goes to the app's
+                                      // In social-connect mode (the intent's extra, which a stop
+                                      // does not reset) the profile goes to the app's
                                       // connected-account callback and the screen closes without
                                       // server authentication.
-                                      if(!connectSocial) {
+                                      if(!getIntent().getBooleanExtra(KEY_SOCIAL_CONNECTION, false)) {
                                           fetchFBProfile();
                                       } else {
                                           GKApp.getInstance().getSocialProfile(GKApp.getInstance().getOnSocialAccountConnected());

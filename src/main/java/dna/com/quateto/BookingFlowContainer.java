@@ -35,6 +35,7 @@ public class BookingFlowContainer extends GKBaseContainer implements FragmentMan
         // Must run before setupActionBar, which applies the home-up flag read here.
         processIntent(getIntent());
         setupActionBar();
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
     }
 
     /**

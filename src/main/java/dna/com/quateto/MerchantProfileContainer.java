@@ -362,11 +362,11 @@ public class MerchantProfileContainer extends GKBaseContainer implements OnScrol
     }
 
     /**
-     * Errors are ignored, so the loading view stays shown.
+     * The loading view stays shown, saying that the request failed.
      */
     @Override
     public void onErrorResponse(Class aClass, long requestCode, int errorCode) {
-
+        ((TextView) findViewById(R.id.txtLoading)).setText(R.string.strRequestFailed);
     }
 
     //Loading Related Methods

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +30,7 @@ import dna.com.quateto.fragments.UserBookingDetailsFragment;
 import dna.com.quateto.receivers.GcmBroadcastReceiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -231,6 +233,8 @@ public class AccountTest extends AppTestCase {
                 notification.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains(" on 08-Jan-30 at 08:15 PM"));
         assertEquals(3, notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES).length);
+        // the receiver's wake lock is released once the notification is posted
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         // a later push for another appointment leaves this notification opening its own
         new GcmBroadcastReceiver().onReceive(app(), new Intent(push).putExtra("id", "a2").putExtra("type", "accept"));

@@ -3,6 +3,7 @@ package dna.com.quateto;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quateto.data.interfaces.OnDataListener;
 import com.quateto.data.network.managers.StoreProfileRequestManager;
+import com.quateto.data.storage.DBHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +33,7 @@ import dna.com.quateto.fragments.UserBookingPreConfrimationFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J9 pre-confirmation, J10 promo code and credits, J11 day, slot and booking, J12 details, J13 history. */
@@ -116,9 +119,22 @@ public class BookingTest extends AppTestCase {
         credits.setText("30");
         assertEquals("Invalid credit amount", text(activity, R.id.txtError));
         assertFalse(activity.findViewById(R.id.btnApply).isEnabled());
+        // an amount being typed, then cleared, claims nothing
+        credits.setText(".");
+        credits.setText("25");
+        credits.setText("");
+        activity.findViewById(R.id.btnApply).performClick();
+        waitForDialog("Invalid credit amount");
         credits.setText("25");
         activity.findViewById(R.id.btnApply).performClick();
         waitForText(activity, R.id.txtNettBill, "95.0 SGD");
+    }
+
+    /** Waits for a dialog with this message, and closes it. */
+    private static void waitForDialog(final String message) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
+                && message.equals(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString()));
+        ShadowAlertDialog.getLatestDialog().dismiss();
     }
 
     @Test
@@ -128,6 +144,8 @@ public class BookingTest extends AppTestCase {
         activity.findViewById(R.id.btnBook).performClick();
         waitFor(() -> activity.findViewById(R.id.calendar_view) != null
                 && ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.calendar_view)).getChildAt(0)).getChildCount() == 6);
+        // Book before a day is chosen does nothing
+        activity.findViewById(R.id.btnBook).performClick();
         ViewGroup days = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.calendar_view)).getChildAt(0);
         final GridView slots = (GridView) activity.findViewById(R.id.gridTimeSelector);
         for (int day = 1; slots.getAdapter() == null || slots.getAdapter().getCount() < 2; day++) {
@@ -138,6 +156,16 @@ public class BookingTest extends AppTestCase {
         assertEquals(app().getResources().getColor(R.color.slateGrey), slot.getCurrentTextColor());
         slot.performClick();
         assertEquals(app().getResources().getColor(R.color.colorPrimaryPink), slot.getCurrentTextColor());
+        // slot times are on the 12-hour clock, afternoon ones too
+        for (int i = 0; i < slots.getAdapter().getCount(); i++) {
+            String time = ((CheckBox) slots.getAdapter().getView(i, null, slots)).getText().toString();
+            assertTrue(time, time.matches("(0[1-9]|1[0-2]):[0-5][0-9] (AM|PM)"));
+        }
+        // a booking the server refuses (its sessions ended) is shown as failed, and can be made again
+        server().reload();
+        activity.findViewById(R.id.btnBook).performClick();
+        waitForDialog(app().getString(R.string.strRequestFailed));
+        assertEquals(0, signIn("anna@example.com", "secret1"));
         activity.findViewById(R.id.btnBook).performClick();
         waitFor(() -> activity.findViewById(R.id.txtCancel) != null && text(activity, R.id.txtStoreName).equals("Jade Nail Bar"));
 
@@ -163,11 +191,19 @@ public class BookingTest extends AppTestCase {
     @Test
     public void detailsCancelAndAnswerAReschedule() throws Exception {
         assertEquals(0, signIn("anna@example.com", "secret1"));
-        final JSONObject a2 = server().findAppointment("a2").put("start", "2030-01-07T12:15:00.000Z");
+        server().findAppointment("a2").put("start", "2030-01-07T12:15:00.000Z");
         BookingFlowContainer upcoming = details("a2");
         assertEquals("Lotus Day Spa", text(upcoming, R.id.txtStoreName));
         assertEquals("08:15 PM", text(upcoming, R.id.txtTime));
         assertEquals("Massage Monday", text(upcoming, R.id.txtItemName));
+        // a cancel the server refuses (its sessions ended) is shown as failed, and the button stays
+        server().reload();
+        upcoming.findViewById(R.id.txtCancel).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForDialog(app().getString(R.string.strRequestFailed));
+        assertEquals(View.VISIBLE, upcoming.findViewById(R.id.txtCancel).getVisibility());
+        assertEquals(0, signIn("anna@example.com", "secret1"));
+        final JSONObject a2 = server().findAppointment("a2");
         upcoming.findViewById(R.id.txtCancel).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> a2.getBoolean("isCancelled"));
@@ -198,6 +234,7 @@ public class BookingTest extends AppTestCase {
         HomeContainer home = Robolectric.buildActivity(HomeContainer.class).setup().get();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
         waitFor(() -> home.findViewById(R.id.bookingList) != null && historyRows(home).getCount() == 4);
+        assertEquals(4, DatabaseUtils.queryNumEntries(DBHelper.getinstance().getReadableDatabase(), "user_appt"));
 
         ((RadioGroup) home.findViewById(R.id.tabGroupBookingFilter)).check(R.id.tabCompleted);
         assertEquals(1, historyRows(home).getCount());

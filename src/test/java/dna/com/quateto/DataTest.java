@@ -9,6 +9,8 @@ import com.quateto.data.objects.GkStoreObject;
 import com.quateto.data.objects.StoreManager;
 import com.quateto.data.storage.DBHelper;
 
+import android.database.DatabaseUtils;
+
 import org.junit.Test;
 
 import java.util.HashMap;
@@ -17,7 +19,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** The stored user and the parsing of opening hours. */
+/** The stored user, the parsing of opening hours, and repeated requests for the same data. */
 public class DataTest extends AppTestCase {
 
     @Test
@@ -59,11 +61,11 @@ public class DataTest extends AppTestCase {
         return hours;
     }
 
-    private static OnDataListener until(final boolean[] done) {
+    private static OnDataListener until(final int[] done) {
         return new OnDataListener() {
             @Override
             public void onSuccessResponse(Class c, long id, int code, int http, Object data, Object raw) {
-                done[0] = true;
+                done[0]++;
             }
 
             @Override
@@ -73,20 +75,31 @@ public class DataTest extends AppTestCase {
     }
 
     @Test
-    public void publicHolidayHoursDoNotReplaceSundayHours() throws Exception {
-        final boolean[] searched = new boolean[1];
-        new PromoStoreSearchManager(app(), until(searched)).sendRequest();
-        waitFor(() -> searched[0]);
+    public void openingHoursParseAndRepeatedRequestsKeepTheStores() throws Exception {
+        final int[] searched = new int[1];
+        PromoStoreSearchManager promoSearch = new PromoStoreSearchManager(app(), until(searched));
+        // both requests are made before the first online check answers, and both go out
+        promoSearch.sendRequest();
+        promoSearch.sendRequest();
+        waitFor(() -> searched[0] == 2);
         Map<GkOperatingHours.Day, Long> search = openingHours(StoreManager.getInstance().getCachedStoreById("s1"));
         assertEquals(Long.valueOf(10 * 3600000L), search.get(GkOperatingHours.Day.Sunday));
         assertEquals(Long.valueOf(11 * 3600000L), search.get(GkOperatingHours.Day.Public_Holiday));
+        // a day sent as not open is closed
+        for (GkOperatingHours day : StoreManager.getInstance().getCachedStoreById("s2").getOperatingHours()) {
+            assertEquals(day.getDay() != GkOperatingHours.Day.Sunday, day.isOpen());
+        }
 
         StoreManager.getInstance().clearStores();
-        final boolean[] fetched = new boolean[1];
+        final int[] fetched = new int[1];
         StoreProfileRequestManager profile = new StoreProfileRequestManager(app(), until(fetched));
         profile.setStoreId("s1");
         profile.sendRequest();
-        waitFor(() -> fetched[0]);
+        waitFor(() -> fetched[0] == 1);
+        // a second answer updates the stored store without deleting it
+        profile.sendRequest();
+        waitFor(() -> fetched[0] == 2);
+        assertEquals(1, DatabaseUtils.queryNumEntries(DBHelper.getinstance().getReadableDatabase(), "store", "id=?", new String[]{"s1"}));
         Map<GkOperatingHours.Day, Long> profiled = openingHours(StoreManager.getInstance().getCachedStoreById("s1"));
         assertEquals(Long.valueOf(10 * 3600000L), profiled.get(GkOperatingHours.Day.Sunday));
         assertEquals(Long.valueOf(11 * 3600000L), profiled.get(GkOperatingHours.Day.Public_Holiday));

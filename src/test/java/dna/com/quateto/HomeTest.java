@@ -48,7 +48,8 @@ public class HomeTest extends AppTestCase {
         assertEquals(1, tabCount(Robolectric.buildActivity(HomeContainer.class).setup().get()));
 
         assertEquals(0, signIn("anna@example.com", "secret1"));
-        server().findUserByEmail("anna@example.com").put("first_name", "Annabel");
+        // a user without a referral code gets a null one
+        server().findUserByEmail("anna@example.com").put("first_name", "Annabel").put("referral_code", JSONObject.NULL);
         restartApp();
         assertEquals("Anna", GKUserObject.getInstance().getFirstname());
         waitFor(() -> "Annabel".equals(GKUserObject.getInstance().getFirstname()));
@@ -69,6 +70,8 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void suggestionsArePreloadedAndReachTheSearchBox() throws Exception {
+        // a category group without its id fails that list, and the search box is still told
+        server().getCategories().getJSONObject(5).remove("id");
         HomeContainer home = Robolectric.buildActivity(HomeContainer.class).setup().get();
         runStartedServices();
         waitFor(() -> app().registerReceiver(null, new IntentFilter(HomeContainer.ACTION_SUGGESTIONS_UPDATED)) != null);

@@ -95,6 +95,16 @@ public class LibraryTest extends AppTestCase {
         assertTrue(manager.onBackPressed());
         assertSame(first, manager.getCurrentFragment());
         assertEquals(1, manager.getBackStackRecord().size());
+
+        // with a fragment twice in the history, back goes to the latest entries in turn
+        manager.resetBackStackRecord(true);
+        manager.startFragmentTransaction(second, first, true, false);
+        manager.startFragmentTransaction(first, second, true, false);
+        manager.startFragmentTransaction(second, first, true, false);
+        assertTrue(manager.onBackPressed());
+        assertSame(first, manager.getCurrentFragment());
+        assertTrue(manager.onBackPressed());
+        assertSame(second, manager.getCurrentFragment());
     }
 
     @Test

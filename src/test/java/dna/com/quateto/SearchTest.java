@@ -20,6 +20,9 @@ import com.quateto.data.objects.StoreManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Locale;
 
 import dna.com.quateto.widgets.SlidingTabLayout;
 
@@ -137,7 +140,10 @@ public class SearchTest extends AppTestCase {
 
     private static MerchantProfileContainer profile(String storeId) throws Exception {
         Intent intent = new Intent(app(), MerchantProfileContainer.class).putExtra("store_id", storeId);
-        final MerchantProfileContainer activity = Robolectric.buildActivity(MerchantProfileContainer.class, intent).setup().get();
+        return shown(Robolectric.buildActivity(MerchantProfileContainer.class, intent).setup().get());
+    }
+
+    private static MerchantProfileContainer shown(final MerchantProfileContainer activity) throws Exception {
         waitFor(() -> activity.findViewById(R.id.txtAddress) != null
                 && ((TextView) activity.findViewById(R.id.txtAddress)).getText().length() > 0);
         return activity;
@@ -146,6 +152,11 @@ public class SearchTest extends AppTestCase {
     @Test
     public void merchantProfileShowsHeaderInfoMapAndHours() throws Exception {
         MerchantProfileContainer activity = profile("s1");
+        // turned, the screen comes back with its restored page
+        Intent intent = new Intent(app(), MerchantProfileContainer.class).putExtra("store_id", "s1");
+        ActivityController<MerchantProfileContainer> turned = Robolectric.buildActivity(MerchantProfileContainer.class, intent).setup();
+        shown(turned.get());
+        assertEquals("Orchid Hair Studio", ((TextView) shown(turned.recreate().get()).findViewById(R.id.title)).getText().toString());
         assertEquals("Orchid Hair Studio", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals("Orchard Road,Orchard", ((TextView) activity.findViewById(R.id.txtAddressShort)).getText().toString());
         assertEquals(1, ((ViewGroup) ((SlidingTabLayout) activity.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildCount());
@@ -174,6 +185,27 @@ public class SearchTest extends AppTestCase {
 
         // a promotion without add-ons counts in the snapshot too
         assertEquals("Save up to 27 SGD", ((TextView) profile("s2").findViewById(R.id.txtSavings)).getText().toString());
+
+        // a store that can't be fetched says so in place of the loading text
+        Intent unknown = new Intent(app(), MerchantProfileContainer.class).putExtra("store_id", "s404");
+        final MerchantProfileContainer missing = Robolectric.buildActivity(MerchantProfileContainer.class, unknown).setup().get();
+        waitFor(() -> app().getString(R.string.strRequestFailed).equals(((TextView) missing.findViewById(R.id.txtLoading)).getText().toString()));
+    }
+
+    @Test
+    public void aDeviceInAnotherLanguageStillShowsWhetherAStoreIsOpen() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            RecyclerView cards = list(results("SERVICE_NAME", "Swedish Massage 60 min"));
+            waitFor(() -> cards.findViewHolderForAdapterPosition(0) != null);
+            String card = ((TextView) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtOpen)).getText().toString();
+            assertTrue(card, card.equals("Open") || card.equals("Closed"));
+            String open = ((TextView) profile("s2").findViewById(R.id.txtOpenInfo)).getText().toString();
+            assertTrue(open, open.equals("Open") || open.equals("Closed"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
@@ -220,5 +252,11 @@ public class SearchTest extends AppTestCase {
         Intent booking = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookingFlowContainer.class.getName(), booking.getComponent().getClassName());
         assertEquals("s2", booking.getStringExtra("storeId"));
+
+        // a promotion's time is its service's and each add-on's together: 60 + 90 minutes
+        MerchantServicesContainer hair = services("s1");
+        waitFor(() -> hair.findViewById(R.id.txtPromoName) != null);
+        View promo = (View) hair.findViewById(R.id.txtPromoName).getParent();
+        assertEquals("150 mins", ((TextView) promo.findViewById(R.id.txtTime)).getText().toString());
     }
 }

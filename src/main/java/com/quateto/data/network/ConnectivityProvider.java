@@ -88,9 +88,13 @@ public class ConnectivityProvider {
         conn.setRequestMethod("GET");
         conn.setDoInput(true);
 
-        conn.connect();
-        // Only an exact 200 counts as reachable; redirects and any other code give false.
-        return (200 == conn.getResponseCode());
+        try {
+            conn.connect();
+            // Only an exact 200 counts as reachable; redirects and any other code give false.
+            return (200 == conn.getResponseCode());
+        } finally {
+            conn.disconnect();
+        }
     }
 
     /**
@@ -122,9 +126,12 @@ public class ConnectivityProvider {
      */
     public void getCurrentInternetStatus(OnInternetCheckCallback _callback) {
         internetCallbackList.add(_callback);
-        // A zero interval skips the wait in the running task, so this callback gets the result of
-        // the current check. INTERVAL is static and shared.
-        INTERVAL = 0;
+        // A zero interval skips the wait in the running task, and a task already waiting is woken,
+        // so this callback gets the result of the current check. INTERVAL is static and shared.
+        synchronized (_obj) {
+            INTERVAL = 0;
+            _obj.notify();
+        }
     }
 
     /**

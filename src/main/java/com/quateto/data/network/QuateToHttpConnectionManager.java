@@ -330,6 +330,11 @@ public class QuateToHttpConnectionManager {
             // getResponseCode can throw again here.
             dataListener.onDataReceived(System.currentTimeMillis(),
                     connection.getResponseCode(), "");
+        } finally {
+            if (reader != null) {
+                reader.close();
+            }
+            connection.disconnect();
         }
     }
 }

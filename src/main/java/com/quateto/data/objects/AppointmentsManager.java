@@ -59,6 +59,7 @@ public class AppointmentsManager {
                 list.add(index, gkUserAppointments);
             } else {
                 list.add(gkUserAppointments);
+                gkUserAppointments.saveToDb();
             }
         }
     }

@@ -2,8 +2,8 @@ package com.quateto.data.objects;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.text.TextUtils;
 
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class GKServicePromotion extends GKDbObject
 				index = i;
 			}
 		}
-		if(aditionalServicePromos.getPromoId().equals(getOfferId()))
+		if(TextUtils.equals(aditionalServicePromos.getPromoId(), getOfferId()))
 		{
 			if(index<0)
 			{
@@ -112,12 +112,12 @@ public class GKServicePromotion extends GKDbObject
 	}
 
 	/**
-	 * Parses with the default-locale date format. If parsing fails, the previous date is kept and
+	 * Parses the pattern that getStartDate writes. If parsing fails, the previous date is kept and
 	 * no exception reaches the caller.
 	 */
 	public void setStartDate(String startDate)
 	{
-		DateFormat df = DateFormat.getDateInstance();
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		try {
 			this.startDate = df.parse(startDate);
 		} catch (ParseException e) {
@@ -137,7 +137,7 @@ public class GKServicePromotion extends GKDbObject
 
 	public void setEndDate(String endDate)
 	{
-		DateFormat df = DateFormat.getDateInstance();
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		try {
 			this.endDate = df.parse(endDate);
 		} catch (ParseException e) {

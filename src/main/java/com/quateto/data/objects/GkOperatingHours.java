@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * The periods when the store is open
@@ -152,9 +153,9 @@ public class GkOperatingHours extends GKDbObject {
 
     public void setDay(Day day) {
         this.day = day;
-        // Compares the full weekday name in the default locale, for example "Friday", with the
-        // constant name, ignoring case. Public_Holiday never matches.
-        isCurrentDay = new SimpleDateFormat("EEEE").format(new Date(System.currentTimeMillis())).toLowerCase().equalsIgnoreCase(this.getDay().toString().toLowerCase());
+        // Compares the full English weekday name, for example "Friday", with the constant name,
+        // ignoring case. Public_Holiday never matches.
+        isCurrentDay = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date(System.currentTimeMillis())).toLowerCase().equalsIgnoreCase(this.getDay().toString().toLowerCase());
     }
 
     public long getOpeningHrs() {

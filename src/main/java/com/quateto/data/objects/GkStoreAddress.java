@@ -146,10 +146,9 @@ public class GkStoreAddress extends GKDbObject {
             this.setUnitNumber(c.getString(c.getColumnIndex("unit_no")));
             this.setStreetName(c.getString(c.getColumnIndex("street_name")));
             this.setPinCode(c.getString(c.getColumnIndex("pincode")));
-            // getFloat narrows the stored value to float precision before it is widened back to
-            // double.
-            this.setLatitude(c.getFloat(c.getColumnIndex("lat")));
-            this.setLongitude(c.getFloat(c.getColumnIndex("lon")));
+            this.setLatitude(c.getDouble(c.getColumnIndex("lat")));
+            this.setLongitude(c.getDouble(c.getColumnIndex("lon")));
+            super.populateFromDb();
 
             c.moveToNext();
         }

@@ -2,8 +2,10 @@ package com.quateto.data.objects;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -72,7 +74,7 @@ public class GkStoreObject extends GKDbObject {
         StringBuilder sb = new StringBuilder();
         for (String potoId : photos) {
             sb.append(potoId.trim());
-            if (photos.indexOf(potoId) <= photos.size()) {
+            if (photos.indexOf(potoId) < photos.size() - 1) {
                 sb.append(",");
             }
         }
@@ -325,8 +327,11 @@ public class GkStoreObject extends GKDbObject {
             setUrlTag(cursor.getString(cursor.getColumnIndex("url_tag")));
             setStoreName(cursor.getString(cursor.getColumnIndex("name")));
             setMerchantTeamId(cursor.getString(cursor.getColumnIndex("team_id")));
+            // The stored categories and photos replace any already held.
+            storeServiceItems = new ArrayList<>(Arrays.asList(TextUtils.split(cursor.getString(cursor.getColumnIndex("group_name")), ",")));
             String photosString = cursor.getString(cursor.getColumnIndex("photos"));
-            String[] photosArray = photosString.split(",");
+            String[] photosArray = TextUtils.split(photosString, ",");
+            photos = new ArrayList<>();
             for (String photo : photosArray) {
                 addPhotos(photo);
             }
@@ -341,8 +346,10 @@ public class GkStoreObject extends GKDbObject {
 
             storeAddress.setStore(this);
             storeAddress.populateFromDb();
-            // setStoreAddress keeps the loaded address only if its store id equals this id.
-            setStoreAddress(storeAddress);
+            // A stored address row is kept only if its store id equals this id.
+            if (storeAddress.dbRecord) {
+                setStoreAddress(storeAddress);
+            }
 
             // There is one lookup per day, eight in all including public holidays. Days with no
             // stored row are not added.

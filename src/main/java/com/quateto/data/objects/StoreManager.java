@@ -36,8 +36,9 @@ public class StoreManager {
         // An equal store, meaning one with the same non-null id, takes the old entry's index so
         // list order is kept.
         if (storeIndex >= 0) {
-            storeObject.saveToDb();
+            // The old records go first, as they share the new store's id.
             storeList.get(storeIndex).removeFromDb();
+            storeObject.saveToDb();
             storeList.remove(storeIndex);
             storeList.add(storeIndex, storeObject);
         } else {

@@ -70,10 +70,10 @@ public class BookingCalendarTimeSlotAdapter extends BaseAdapter {
             ((CheckBox)root.findViewById(R.id.txtTime)).setText(activity.getResources().getString(R.string.strNoInfoAvailable));
         }else {
             // Slot text is read as UTC with milliseconds and a literal Z, and shown in Singapore
-            // time, so "T01:00:00.000Z" becomes 09:00.
+            // time, so "T01:00:00.000Z" becomes 09:00 AM and "T05:00:00.000Z" 01:00 PM.
             SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            SimpleDateFormat outPutFromat = new SimpleDateFormat("HH:mm aa");
+            SimpleDateFormat outPutFromat = new SimpleDateFormat("hh:mm aa");
             outPutFromat.setTimeZone(TimeZone.getTimeZone("Asia/Singapore"));
 
 

@@ -88,9 +88,8 @@ public class PromotionListAdapter extends BaseAdapter {
             a.populateAssociatedService();
             price += a.getService().getPrice() * (1 - (a.getDiscountPercentage() / 100f));
             savings += a.getService().getPrice() * ((a.getDiscountPercentage() / 100f));
-            // The duration shown is that of the last additional service, or of the base service
-            // when there are none.
-            time = a.getService().getServiceDuration() ;
+            // The duration shown is that of the base service plus every additional service.
+            time += a.getService().getServiceDuration() ;
             propmoServices++;
         }
         ((TextView)itemView.findViewById(R.id.txtPrice)).setText( Math.round(price) + " " + gkStoreServices.getCurrency() );

@@ -28,6 +28,7 @@ import dna.com.quateto.app.utils.CloudinaryHelper;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -128,10 +129,11 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<SearchResultLi
             for (GkOperatingHours hour : storeObject.getOperatingHours()) {
                 if (hour.isCurrentDay() && hour.isOpen()) {
                     final Date dateNow = new Date(System.currentTimeMillis());
-                    DateFormat dateFormat = DateFormat.getDateInstance();
-                    // Formatting with a date-only format and parsing back drops the time of day,
-                    // giving midnight today. Opening and closing hours are millisecond offsets
-                    // from it, so 32,400,000 means 09:00.
+                    DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.DEFAULT, Locale.US);
+                    // Formatting with a date-only US format, which the Date parser reads in any
+                    // locale, and parsing back drops the time of day, giving midnight today.
+                    // Opening and closing hours are millisecond offsets from it, so 32,400,000
+                    // means 09:00.
                     Date today = new Date(dateFormat.format(dateNow));
                     Date dateOpen = new Date(today.getTime() + hour.getOpeningHrs());
                     Date dateClose = new Date(today.getTime() + hour.getClosingHrs());
@@ -219,6 +221,12 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<SearchResultLi
     public int getItemCount() {
         // Never 0, so the error row appears when there are no stores.
         return (storeManager.getStores().size() == 0 ? 1 : storeManager.getStores().size());
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // The error row is a type of its own, so its holder is never reused for a store.
+        return storeManager.getStores().size() == 0 ? 1 : 0;
     }
 
     /**

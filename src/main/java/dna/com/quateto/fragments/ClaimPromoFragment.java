@@ -99,13 +99,17 @@ public class ClaimPromoFragment extends GKBaseFragment implements OnDataListener
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Blank text returns early, so entered_credits and the button keep their previous
-                // state.
+                // Blank text, or an incomplete number such as "." or "-", counts as zero, which
+                // Apply refuses.
                 if(editTextCredit.getText() != null && editTextCredit.getText().toString() != null) {
                     if(editTextCredit.getText().toString().trim().length() == 0) {
-                        return;
+                        entered_credits = 0;
                     } else {
-                        entered_credits = Float.parseFloat(editTextCredit.getText().toString());
+                        try {
+                            entered_credits = Float.parseFloat(editTextCredit.getText().toString());
+                        } catch (NumberFormatException e) {
+                            entered_credits = 0;
+                        }
                         // Amounts equal to the maximum are allowed. Only larger amounts disable
                         // Apply.
                         if(entered_credits > maxClaimaible) {

@@ -40,6 +40,8 @@ public abstract class GKBaseFragment extends BaseViewFragment {
 
     protected void showLoadingView(int containerID,Boolean loadingViewCancellable,String loadingText)
     {
+        // An overlay already showing is taken down first, so the content views are what is recorded.
+        hideLoadingView();
         childViewList = new ArrayList<>();
         // Only positive ids replace containerId. The new id stays in effect for later calls,
         // including hideLoadingView.
@@ -129,6 +131,7 @@ public abstract class GKBaseFragment extends BaseViewFragment {
      */
     public void showErrorView(int containerID,Boolean loadingViewCancellable,String message)
     {
+        hideLoadingView();
         childViewList = new ArrayList<>();
         if(containerID >0)
         {

@@ -45,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 
 /**
  * Suppresses lint's check on fragments with a non-default constructor, because the store is passed
@@ -66,6 +67,13 @@ public class MerchantProfileInfoFragment extends FlexibleSpaceWithImageBaseFragm
     private LinearLayout serviceInfoConatiner;
     private LinearLayout cheapestServiceInfoContainer;
     private LinearLayout promotionContainer;
+
+    /**
+     * Used when the system restores the page; the store is then read back by the screen's
+     * store_id in onActivityCreated.
+     */
+    public MerchantProfileInfoFragment() {
+    }
 
     public MerchantProfileInfoFragment(GkStoreObject _store) {
         this.store = _store;
@@ -115,6 +123,9 @@ public class MerchantProfileInfoFragment extends FlexibleSpaceWithImageBaseFragm
 
         scrollView.setScrollViewCallbacks(this);
 
+        if (store == null) {
+            store = StoreManager.getInstance().getCachedStoreById(getActivity().getIntent().getStringExtra(KEY_STORE_ID));
+        }
         initUI();
     }
 
@@ -184,11 +195,11 @@ public class MerchantProfileInfoFragment extends FlexibleSpaceWithImageBaseFragm
         for (GKStoreServiceGroup gkStoreServiceGroup : store.getServiceGroups()) {
             servicesCount += gkStoreServiceGroup.getStoreServices().size();
             for (GKStoreServices gkStoreServices : gkStoreServiceGroup.getStoreServices()) {
-                // The first service of the first group seeds the minimum. Later services replace
-                // it only when strictly cheaper, so on a tie the earliest one stays.
-                if (store.getServiceGroups().indexOf(gkStoreServiceGroup) == 0 && gkStoreServiceGroup.getStoreServices().indexOf(gkStoreServices) == 0)
+                // The first service of any group seeds the minimum. Later services replace it only
+                // when strictly cheaper, so on a tie the earliest one stays.
+                if (cheapestSerice == null)
                     cheapestSerice = gkStoreServices;
-                else if (cheapestSerice != null && gkStoreServices.getPrice() < cheapestSerice.getPrice())
+                else if (gkStoreServices.getPrice() < cheapestSerice.getPrice())
                     cheapestSerice = gkStoreServices;
                 promoCount += gkStoreServices.getServicePromotions().size();
                 for(GKServicePromotion gkServicePromotion:gkStoreServices.getServicePromotions()){
@@ -356,9 +367,10 @@ public class MerchantProfileInfoFragment extends FlexibleSpaceWithImageBaseFragm
             for (GkOperatingHours oprHrs : store.getOperatingHours()) {
                 if (oprHrs.isCurrentDay() && oprHrs.isOpen()) {
                     Date todayDate = new Date(System.currentTimeMillis());
-                    DateFormat df = DateFormat.getDateInstance();
-                    // Formatting today's date and parsing the text back drops the time of day, so
-                    // this is today's local midnight. Opening and closing hours are millisecond
+                    DateFormat df = DateFormat.getDateInstance(DateFormat.DEFAULT, Locale.US);
+                    // Formatting today's date in a US format, which the Date parser reads in any
+                    // locale, and parsing the text back drops the time of day, so this is today's
+                    // local midnight. Opening and closing hours are millisecond
                     // offsets added to it: 9:00 is 32,400,000.
                     Date midNightDate = new Date(df.format(todayDate));
                     Date from = new Date(midNightDate.getTime() + oprHrs.getOpeningHrs());

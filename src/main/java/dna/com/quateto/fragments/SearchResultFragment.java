@@ -40,7 +40,7 @@ public class SearchResultFragment extends GKBaseFragment implements OnDataListen
 
     @Override
     protected void setFragmentTag(String tag_name) {
-        TAG = ChatsFragment.class.getSimpleName();
+        TAG = SearchResultFragment.class.getSimpleName();
     }
 
     @Override

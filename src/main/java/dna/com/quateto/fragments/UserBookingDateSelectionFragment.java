@@ -225,16 +225,20 @@ public class UserBookingDateSelectionFragment extends GKBaseFragment implements 
 	
 	@Override
 	public void onErrorResponse(Class aClass, long requestCode, int errorCode) {
-		
+		// The loading view goes and the failure is shown; the calendar is wired only on success.
+		hideLoadingView();
+		new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.strBookingError))
+			.setMessage(getString(R.string.strRequestFailed)).create().show();
 	}
 	
 	@Override
 	public void onClick(View view) {
 		
-		if (view.equals(btnBook))
+		// The adapter exists only after a day has been selected on the calendar; before that the
+		// button does nothing.
+		if (view.equals(btnBook) && adapter != null)
 		{
 			
-			// The adapter exists only after a day has been selected on the calendar.
 			GKAppointmentsSlotsGroup selectedGroup = adapter.getGkAppointmentsSlotsGroup();
 			
 			

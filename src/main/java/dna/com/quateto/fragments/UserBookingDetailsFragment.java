@@ -194,6 +194,10 @@ public class UserBookingDetailsFragment extends GKBaseFragment implements View.O
                             }
                     }
                 }
+            }
+            // A promo id that no promotion of the store has any more shows as the plain service.
+            if(promotion!=null)
+            {
                 TextView txtItemName = (TextView)view.findViewById(R.id.txtItemName);
 
                 txtItemName.setText(promotion.getPromotionTitle());
@@ -246,7 +250,7 @@ public class UserBookingDetailsFragment extends GKBaseFragment implements View.O
             float rate=0;
             if(promotion!=null)
             {
-                if(promotion.getAdditionalServicePromos().size()>0)
+                if(promotion.getAdditionalServicePromos()!=null && promotion.getAdditionalServicePromos().size()>0)
                 {
                     for (GKAdditionalServicePromo additionalService : promotion.getAdditionalServicePromos())
                     {
@@ -402,6 +406,8 @@ public class UserBookingDetailsFragment extends GKBaseFragment implements View.O
      */
     @Override
     public void onSuccessResponse(Class responseClass, long requestCode, int responseCode, int httpCode, Object data, Object rawResponse) {
+        // A response that arrives after the screen was left has nothing to draw on.
+        if (getView() == null) return;
         hideLoadingView();
         if(UserAppointmentDetailsManager.class.getSimpleName().equals(responseClass.getSimpleName()))
         {
@@ -443,6 +449,10 @@ public class UserBookingDetailsFragment extends GKBaseFragment implements View.O
 
     @Override
     public void onErrorResponse(Class responseClass, long requestCode, int errorCode) {
-
+        if (getView() == null) return;
+        // The loading view goes and the failure is shown.
+        hideLoadingView();
+        new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.strBookingError))
+                .setMessage(getString(R.string.strRequestFailed)).create().show();
     }
 }

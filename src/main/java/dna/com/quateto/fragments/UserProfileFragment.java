@@ -278,6 +278,7 @@ public class UserProfileFragment extends GKBaseFragment implements View.OnClickL
                     // The preview is decoded on the UI thread from one stream. The upload below
                     // opens a second stream because this one has already been read.
                     imgProfile.setImageBitmap(BitmapFactory.decodeStream(stream));
+                    stream.close();
                     final Intent dataInetent = data;
                     // The upload runs off the UI thread. The returned value replaces the picture
                     // on the user singleton. IO errors are only printed.

@@ -24,7 +24,6 @@ import dna.com.quateto.BaseContainer;
 import dna.com.quateto.R;
 import dna.com.quateto.app.utils.CloudinaryHelper;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -300,6 +299,7 @@ public class UserRegistrationFragment extends GKBaseFragment implements UserAuth
                 // second stream, because decodeStream has already consumed this one.
                 InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
                 imgProfile.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+                inputStream.close();
                 // Upload the picked image off the UI thread
                 Thread th = new Thread()
                 {
@@ -320,7 +320,7 @@ public class UserRegistrationFragment extends GKBaseFragment implements UserAuth
                     }
                 };
                 th.start();
-                  } catch (FileNotFoundException e) {
+                  } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

@@ -37,6 +37,8 @@ public class GcmIntentService extends IntentService implements OnDataListener
     NotificationCompat.Builder builder;
 
     Bundle wakefulIntentExtras;
+    // Completed once the details request answers, which releases the receiver's wake lock.
+    Intent wakefulIntent;
 
     UserAppointmentDetailsManager appointmentDetailsManager;
     private static final String TAG = GcmIntentService.class.getSimpleName();
@@ -90,7 +92,10 @@ public class GcmIntentService extends IntentService implements OnDataListener
 
 
                 if(extras.get("id") ==null || extras.getString("id") == null || extras.getString("id").trim().length() == 0)
+                {
                     GcmBroadcastReceiver.completeWakefulIntent(intent);
+                    return;
+                }
 
                 String appointmentId = extras.getString("id");
                 String action        = extras.getString("type");
@@ -100,6 +105,7 @@ public class GcmIntentService extends IntentService implements OnDataListener
                 // The push extras are kept so onSuccessResponse can read "id" and "type" when the
                 // details request answers.
                 wakefulIntentExtras = extras;
+                wakefulIntent = intent;
                 appointmentDetailsManager.sendRequest();
                 Log.i(TAG, "Push received for appointment id "+appointmentId+" type =["+action+"] body=["+extras.getString("data")+"]");
 
@@ -268,6 +274,8 @@ public class GcmIntentService extends IntentService implements OnDataListener
         if(aClass.getSimpleName().equals(UserAppointmentDetailsManager.class.getSimpleName()))
             sendAppointentNotification(((AppointmentsManager)Data).getAppointmentById(wakefulIntentExtras.getString("id")),wakefulIntentExtras);
 
+        // The push is handled: the receiver's wake lock is released.
+        GcmBroadcastReceiver.completeWakefulIntent(wakefulIntent);
     }
 
     @Override
@@ -275,5 +283,6 @@ public class GcmIntentService extends IntentService implements OnDataListener
     {
         // On error no notification is posted, and the stored extras are cleared.
         wakefulIntentExtras = null;
+        GcmBroadcastReceiver.completeWakefulIntent(wakefulIntent);
     }
 }

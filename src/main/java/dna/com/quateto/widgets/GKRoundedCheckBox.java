@@ -20,15 +20,16 @@ public class GKRoundedCheckBox extends CheckBox {
     private AttributeSet attr;
 
     /**
-     * -1 means the attribute was absent or outside 0 to 6. setChecked then leaves the current
-     * color alone for that state.
+     * 0 (transparent, never one of the colors below) means the attribute was absent or outside 0
+     * to 6. setChecked then leaves the current color alone for that state. It is also the value
+     * while the superclass constructor calls setChecked, before these fields are initialized.
      */
-    int checkedTextColor = -1;
-    int textColor = -1;
+    int checkedTextColor = 0;
+    int textColor = 0;
 
     /**
      * No attributes are read here, so the font and size stay at their defaults and both colors
-     * stay -1.
+     * stay unset.
      */
     public GKRoundedCheckBox(Context context) {
         super(context);
@@ -180,7 +181,7 @@ public class GKRoundedCheckBox extends CheckBox {
 
             // Only the unchecked color is applied at construction, even for a box that starts
             // checked. The checked color first shows on a later setChecked(true).
-            if(textColor != -1) {
+            if(textColor != 0) {
                 this.setTextColor(textColor);
             }
 
@@ -207,9 +208,9 @@ public class GKRoundedCheckBox extends CheckBox {
     @Override
     public void setChecked(boolean t) {
         super.setChecked(t);
-        if (t && checkedTextColor != -1) {
+        if (t && checkedTextColor != 0) {
             this.setTextColor(checkedTextColor);
-        } else if (!t && textColor != -1) {
+        } else if (!t && textColor != 0) {
             this.setTextColor(textColor);
         }
 

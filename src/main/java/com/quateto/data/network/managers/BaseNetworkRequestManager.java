@@ -14,6 +14,7 @@ import com.quateto.data.network.QuateToHttpConnectionManager;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
+import java.util.LinkedList;
 
 import org.json.JSONException;
 
@@ -48,6 +49,8 @@ public abstract class BaseNetworkRequestManager implements HttpDataEventListener
      * Misc Instances
      */
     private boolean dummnyCheck = true;
+    // One task per delayed request, in the order the status checks answer.
+    private LinkedList<RequestHandler> delayedHandlers = new LinkedList<>();
     private static ConnectivityProvider interetConnectivityProvier;
 
     private Context context;
@@ -106,6 +109,7 @@ public abstract class BaseNetworkRequestManager implements HttpDataEventListener
         } else {
             Log.e(aClass.getSimpleName(), "SENDING DEALYED REQUEST");
             dummnyCheck = false;
+            delayedHandlers.add(handler);
             interetConnectivityProvier.getCurrentInternetStatus(this);
         }
     }
@@ -126,8 +130,9 @@ public abstract class BaseNetworkRequestManager implements HttpDataEventListener
         //if dummy is not true
         else {
             Log.e(aClass.getSimpleName(), "Internet Status - Processing Delayed Request "+connected);
+            RequestHandler delayed = delayedHandlers.poll();
             if (connected) {
-                handler.execute();
+                delayed.execute();
             } else {
                 // No request was sent, but the listener still gets a timestamp id with the error.
                 setUniqueRequestId(System.currentTimeMillis());

@@ -242,7 +242,7 @@ public class BaseSearchManager extends BaseNetworkRequestManager {
                 if (operatingHrsInfo.has(dayname)) {
                     JSONObject dayItem = operatingHrsInfo.getJSONObject(dayname);
                     if (dayItem.has("is_open")) {
-                        operatingHoursItem.setIsOpen(dayItem.has("is_open"));
+                        operatingHoursItem.setIsOpen(dayItem.optBoolean("is_open"));
                     } else {
                         operatingHoursItem.setIsOpen(false);
                     }
@@ -284,7 +284,7 @@ public class BaseSearchManager extends BaseNetworkRequestManager {
                 if (operatingHrsInfo.has(dayname)) {
                     JSONObject dayItem = operatingHrsInfo.getJSONObject(dayname);
                     if (dayItem.has("is_open")) {
-                        operatingHoursItem.setIsOpen(dayItem.has("is_open"));
+                        operatingHoursItem.setIsOpen(dayItem.optBoolean("is_open"));
                     } else {
                         operatingHoursItem.setIsOpen(false);
                     }
@@ -321,7 +321,7 @@ public class BaseSearchManager extends BaseNetworkRequestManager {
                 if (operatingHrsInfo.has(dayname)) {
                     JSONObject dayItem = operatingHrsInfo.getJSONObject(dayname);
                     if (dayItem.has("is_open")) {
-                        operatingHoursItem.setIsOpen(dayItem.has("is_open"));
+                        operatingHoursItem.setIsOpen(dayItem.optBoolean("is_open"));
                     } else {
                         operatingHoursItem.setIsOpen(false);
                     }
@@ -359,7 +359,7 @@ public class BaseSearchManager extends BaseNetworkRequestManager {
                 if (operatingHrsInfo.has(dayname)) {
                     JSONObject dayItem = operatingHrsInfo.getJSONObject(dayname);
                     if (dayItem.has("is_open")) {
-                        operatingHoursItem.setIsOpen(dayItem.has("is_open"));
+                        operatingHoursItem.setIsOpen(dayItem.optBoolean("is_open"));
                     } else {
                         operatingHoursItem.setIsOpen(false);
                     }
@@ -397,7 +397,7 @@ public class BaseSearchManager extends BaseNetworkRequestManager {
                 if (operatingHrsInfo.has(dayname)) {
                     JSONObject dayItem = operatingHrsInfo.getJSONObject(dayname);
                     if (dayItem.has("is_open")) {
-                        operatingHoursItem.setIsOpen(dayItem.has("is_open"));
+                        operatingHoursItem.setIsOpen(dayItem.optBoolean("is_open"));
                     } else {
                         operatingHoursItem.setIsOpen(false);
                     }
@@ -435,7 +435,7 @@ public class BaseSearchManager extends BaseNetworkRequestManager {
                 if (operatingHrsInfo.has(dayname)) {
                     JSONObject dayItem = operatingHrsInfo.getJSONObject(dayname);
                     if (dayItem.has("is_open")) {
-                        operatingHoursItem.setIsOpen(dayItem.has("is_open"));
+                        operatingHoursItem.setIsOpen(dayItem.optBoolean("is_open"));
                     } else {
                         operatingHoursItem.setIsOpen(false);
                     }
@@ -474,7 +474,7 @@ public class BaseSearchManager extends BaseNetworkRequestManager {
                     JSONObject dayItem = operatingHrsInfo.getJSONObject(dayname);
 
                     if (dayItem.has("is_open")) {
-                        operatingHoursItem.setIsOpen(dayItem.has("is_open"));
+                        operatingHoursItem.setIsOpen(dayItem.optBoolean("is_open"));
                     } else {
                         operatingHoursItem.setIsOpen(false);
                     }
@@ -512,7 +512,7 @@ public class BaseSearchManager extends BaseNetworkRequestManager {
                 if (operatingHrsInfo.has(dayname)) {
                     JSONObject dayItem = operatingHrsInfo.getJSONObject(dayname);
                     if (dayItem.has("is_open")) {
-                        operatingHoursItem.setIsOpen(dayItem.has("is_open"));
+                        operatingHoursItem.setIsOpen(dayItem.optBoolean("is_open"));
                     } else {
                         operatingHoursItem.setIsOpen(false);
                     }

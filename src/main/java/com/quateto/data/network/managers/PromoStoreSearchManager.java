@@ -17,6 +17,7 @@ public class PromoStoreSearchManager extends BaseSearchManager {
     public PromoStoreSearchManager(Context context) {
         super(context);
         setRequestMethod(HTTPRequestType.GET);
+        promo = GKPromoObject.getInstance();
     }
 
     public PromoStoreSearchManager(Context context, OnDataListener dataSetListner) {

@@ -77,9 +77,8 @@ public class StoreProfileRequestManager extends BaseNetworkRequestManager {
 
             if(jdata.has("code")){
 
-                // Only a body "code" of 200 does anything. Any other value, or a body with no
-                // "code" key, stores nothing and never calls the listener, even though the HTTP
-                // status was 200.
+                // Only a body "code" of 200 stores the store. Any other value is passed to the
+                // listener as the error code; a body with no "code" key reports INTERNAL_ERROR.
                 switch (jdata.getInt("code")){
                     case 200:
                         JSONObject store = jdata.getJSONObject("data");
@@ -90,9 +89,15 @@ public class StoreProfileRequestManager extends BaseNetworkRequestManager {
                             dataListner.onSuccessResponse(aClass, getUniqueRequestId(), jdata.getInt("code"),code, (Object) storeManager, data);
                         }
                         break;
-
+                    default:
+                        if(dataListner != null){
+                            dataListner.onErrorResponse(aClass, getUniqueRequestId(), jdata.getInt("code"));
+                        }
+                        break;
                 }
 
+            }else {
+                processGenericHttpCodes(code);
             }
         }else {
             /**

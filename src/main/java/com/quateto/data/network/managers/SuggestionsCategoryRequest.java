@@ -132,8 +132,11 @@ public class SuggestionsCategoryRequest extends BaseNetworkRequestManager {
                         processGenericHttpCodes(httpCode);
                     }
                 }catch (JSONException j){
-                    // Parse errors are only logged, and the listener is not called.
+                    // A parse error is reported as INTERNAL_ERROR.
                     j.printStackTrace();
+                    if ( getDataListner() != null) {
+                        getDataListner().onErrorResponse(SuggestionsCategoryRequest.this.getClassName(), SuggestionsCategoryRequest.this.getUniqueRequestId(), INTERNAL_ERROR);
+                    }
                 }
             }
         };

@@ -89,6 +89,9 @@ public class SuggestionsMerchantRequest extends BaseNetworkRequestManager {
                                     break;
 
                                 default:
+                                    if ( getDataListner() != null) {
+                                        getDataListner().onErrorResponse(SuggestionsMerchantRequest.this.getClassName(), SuggestionsMerchantRequest.this.getUniqueRequestId(), responseBody.getInt("code"));
+                                    }
                                     break;
 
                             }
@@ -98,8 +101,11 @@ public class SuggestionsMerchantRequest extends BaseNetworkRequestManager {
                         processGenericHttpCodes(httpCode);
                     }
                 }catch (JSONException j){
-                    // Parse errors are only logged, and the listener is not called.
+                    // A parse error is reported as INTERNAL_ERROR.
                     j.printStackTrace();
+                    if ( getDataListner() != null) {
+                        getDataListner().onErrorResponse(SuggestionsMerchantRequest.this.getClassName(), SuggestionsMerchantRequest.this.getUniqueRequestId(), INTERNAL_ERROR);
+                    }
                 }
             }
         };

@@ -92,6 +92,9 @@ public class SuggestionsServicesRequest extends BaseNetworkRequestManager {
                                     break;
 
                                 default:
+                                    if ( getDataListner() != null) {
+                                        getDataListner().onErrorResponse(SuggestionsServicesRequest.this.getClassName(), SuggestionsServicesRequest.this.getUniqueRequestId(), responseBody.getInt("code"));
+                                    }
                                     break;
 
                             }
@@ -101,8 +104,11 @@ public class SuggestionsServicesRequest extends BaseNetworkRequestManager {
                         processGenericHttpCodes(httpCode);
                     }
                 }catch (JSONException j){
-                    // Parse errors are only logged, and the listener is not called.
+                    // A parse error is reported as INTERNAL_ERROR.
                     j.printStackTrace();
+                    if ( getDataListner() != null) {
+                        getDataListner().onErrorResponse(SuggestionsServicesRequest.this.getClassName(), SuggestionsServicesRequest.this.getUniqueRequestId(), INTERNAL_ERROR);
+                    }
                 }
             }
         };

@@ -102,12 +102,11 @@ public class UserAcceptTimeSlotManager extends BaseNetworkRequestManager {
     }
 
     /**
-     * Appends to the endpoint, so call it once per request, after setEndPoint. For an appointment
-     * id "abc" the path becomes "user/appointment/abc/reschedule", and a second call appends
-     * again.
+     * For an appointment id "abc" the path becomes "user/appointment/abc/reschedule"; a second
+     * call replaces the id.
      */
     public void setAppointments(GkUserAppointments appointments) {
         this.appointments = appointments;
-        endPointName += appointments.getAppointmentId() + "/reschedule";
+        endPointName = "user/appointment/" + appointments.getAppointmentId() + "/reschedule";
     }
 }

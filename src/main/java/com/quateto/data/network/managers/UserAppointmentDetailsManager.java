@@ -121,6 +121,7 @@ public class UserAppointmentDetailsManager extends BaseNetworkRequestManager {
                     manager.addAppointment(object);
                 }catch (JSONException j){
                     j.printStackTrace();
+                    throw j;
                 }
                 getDataListner().onSuccessResponse(UserAppointmentDetailsManager.this.getClass(), UserAppointmentDetailsManager.this.getUniqueRequestId(), 200,
                         httpCode,manager,rawData);

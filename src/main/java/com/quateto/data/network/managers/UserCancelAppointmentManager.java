@@ -74,8 +74,7 @@ public class UserCancelAppointmentManager extends BaseNetworkRequestManager {
 
 	public void setAppointments(GkUserAppointments appointments) {
 		this.appointments = appointments;
-		// Appends to the current endpoint, so "user/appointment/" with id 42 gives
-		// "user/appointment/42". A second call appends again.
-		this.endPointName = endPointName + appointments.getAppointmentId();
+		// Id 42 gives "user/appointment/42"; a second call replaces the id.
+		this.endPointName = "user/appointment/" + appointments.getAppointmentId();
 	}
 }

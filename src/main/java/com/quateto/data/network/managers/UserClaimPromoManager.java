@@ -85,8 +85,8 @@ public class UserClaimPromoManager extends BaseNetworkRequestManager{
 		int status;
 		if(httpCode == HttpURLConnection.HTTP_OK){
 			JSONObject responseJSONObject = new JSONObject(rawData.toString());
-			// The listener is called only for HTTP 200 with a "code" field. Otherwise nothing is
-			// reported.
+			// Only an HTTP 200 with a "code" field reaches the listener here; another status goes
+			// through processGenericHttpCodes.
 			if (responseJSONObject.has("code")) {
 				status = responseJSONObject.getInt("code");
 				switch (status) {
@@ -108,6 +108,8 @@ public class UserClaimPromoManager extends BaseNetworkRequestManager{
 					break;
 				}
 			}
+		} else {
+			processGenericHttpCodes(httpCode);
 		}
 	}
 

@@ -126,6 +126,8 @@ public class UserDeviceManager extends BaseNetworkRequestManager {
 					break;
 				}
 			}
+		} else {
+			processGenericHttpCodes(httpCode);
 		}
 	}
 

@@ -112,8 +112,8 @@ public class UserGetAppointmentTimesManager extends BaseNetworkRequestManager {
 						timeSlotItem = timeSlotDataArray.getJSONObject(i);
 						SimpleDateFormat formatterMidnight = new SimpleDateFormat(
 								"yyyy-MM-dd");
-						// parse reads only the leading "yyyy-MM-dd" of "start", in the default
-						// time zone.
+						// parse reads only the leading "yyyy-MM-dd" of "start" (the UTC date);
+						// the slot's local day replaces it below.
 						day = formatterMidnight.parse(timeSlotItem
 								.getString("start"));
 						formatterMidnight = new SimpleDateFormat(
@@ -125,6 +125,7 @@ public class UserGetAppointmentTimesManager extends BaseNetworkRequestManager {
 
 						timeSlotStart = formatterMidnight.parse(timeSlotItem
 								.getString("start"));
+						day = new SimpleDateFormat("yyyy-MM-dd").parse(new SimpleDateFormat("yyyy-MM-dd").format(timeSlotStart));
 
 						// Each slot gets its own group, holding exactly one slot.
 						appoinmentGroup = new GKAppointmentsSlotsGroup();

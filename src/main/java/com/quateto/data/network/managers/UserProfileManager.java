@@ -134,7 +134,7 @@ public class UserProfileManager extends BaseNetworkRequestManager {
                 userObject.setUserId(responseObject.getString("_id"));
                 userObject.setPhoneNumber(responseObject.getString("phone_number"));
 
-                if (responseObject.has("referal_code") && responseObject.getJSONObject("referal_code") != null && responseObject.getJSONObject("referal_code").has("code")) {
+                if (responseObject.optJSONObject("referal_code") != null && responseObject.getJSONObject("referal_code").has("code")) {
                     userObject.setReferralCode(responseObject.getJSONObject("referal_code").getString("code"));
                 }
 
@@ -176,16 +176,17 @@ public class UserProfileManager extends BaseNetworkRequestManager {
 
     public void getProfile() {
         setRequestMethod(HTTPRequestType.GET);
+        setEndPoint();
         sendRequest();
     }
 
     /**
-     * The endpoint becomes user/ plus the id, e.g. user/abc; processResponse sets it back to user/
-     * after a 200 response.
+     * The endpoint becomes user/ plus the id, e.g. user/abc, whatever an earlier request left;
+     * processResponse sets it back to user/ after a 200 response.
      */
     public void updateProfile() {
         setRequestMethod(HTTPRequestType.PUT);
-        endPointName = endPointName + userObject.getUserId();
+        endPointName = "user/" + userObject.getUserId();
         sendRequest();
     }
 }

@@ -10,6 +10,6 @@ import java.util.Comparator;
 public class OperatingHoursComparator implements Comparator<GkOperatingHours> {
     @Override
     public int compare(GkOperatingHours object1, GkOperatingHours object2) {
-        return object1.getDay().ordinal() >= object2.getDay().ordinal() ? 0 : 1;
+        return object1.getDay().ordinal() - object2.getDay().ordinal();
     }
 }
