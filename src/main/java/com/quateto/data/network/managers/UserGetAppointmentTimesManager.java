@@ -112,20 +112,18 @@ public class UserGetAppointmentTimesManager extends BaseNetworkRequestManager {
 						timeSlotItem = timeSlotDataArray.getJSONObject(i);
 						SimpleDateFormat formatterMidnight = new SimpleDateFormat(
 								"yyyy-MM-dd");
-						// parse reads only the leading "yyyy-MM-dd" of "start" (the UTC date);
-						// the slot's local day replaces it below.
-						day = formatterMidnight.parse(timeSlotItem
-								.getString("start"));
-						formatterMidnight = new SimpleDateFormat(
+						SimpleDateFormat formatterUTC = new SimpleDateFormat(
 								"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 						// The trailing 'Z' is matched as a literal, so the zone must be set to UTC
 						// explicitly to read the time as UTC.
 						TimeZone tz = TimeZone.getTimeZone("UTC");
-						formatterMidnight.setTimeZone(tz);
+						formatterUTC.setTimeZone(tz);
 
-						timeSlotStart = formatterMidnight.parse(timeSlotItem
+						timeSlotStart = formatterUTC.parse(timeSlotItem
 								.getString("start"));
-						day = new SimpleDateFormat("yyyy-MM-dd").parse(new SimpleDateFormat("yyyy-MM-dd").format(timeSlotStart));
+						// The slot is grouped under its local day, not the UTC date at the head of
+						// "start".
+						day = formatterMidnight.parse(formatterMidnight.format(timeSlotStart));
 
 						// Each slot gets its own group, holding exactly one slot.
 						appoinmentGroup = new GKAppointmentsSlotsGroup();
