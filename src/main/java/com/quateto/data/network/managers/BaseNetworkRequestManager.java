@@ -242,7 +242,7 @@ public abstract class BaseNetworkRequestManager implements HttpDataEventListener
                 setUniqueRequestId(System.currentTimeMillis());
                 // endPointName is appended to baseURL with no separator, so any slash must already
                 // be in one of them. A null endpoint sends the request to baseURL itself.
-                connectionManager.connect(requestMethod, endPointName == null ? baseURL : baseURL + endPointName, header == null ? null : header, requestBody);
+                connectionManager.connect(requestMethod, endPointName == null ? baseURL : baseURL + endPointName, header, requestBody);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (dataListner != null) {

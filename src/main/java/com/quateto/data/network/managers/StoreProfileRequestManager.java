@@ -86,7 +86,7 @@ public class StoreProfileRequestManager extends BaseNetworkRequestManager {
                         if(dataListner != null){
                             // The payload is the shared store manager, not the parsed store. It is
                             // passed along with both the body code and the HTTP status.
-                            dataListner.onSuccessResponse(aClass, getUniqueRequestId(), jdata.getInt("code"),code, (Object) storeManager, data);
+                            dataListner.onSuccessResponse(aClass, getUniqueRequestId(), jdata.getInt("code"),code, storeManager, data);
                         }
                         break;
                     default:

@@ -42,7 +42,7 @@ public class UserClaimPromoManager extends BaseNetworkRequestManager{
 	@Override
 	protected String getRequestBody() {
 		JSONObject jsonObject;
-		JSONObject jsonObject2;
+		JSONObject serviceObject;
 		String jsonData = "";
 		try {
 			jsonObject = new JSONObject();
@@ -50,11 +50,11 @@ public class UserClaimPromoManager extends BaseNetworkRequestManager{
 			jsonObject.put("promo_code", code);
 			jsonObject.put("user_id", userObject.getUserId());
 			
-			jsonObject2 = new JSONObject();
-			jsonObject2.put("id", id);
-			jsonObject2.put("price", price);
+			serviceObject = new JSONObject();
+			serviceObject.put("id", id);
+			serviceObject.put("price", price);
 			
-			jsonObject.put("service", jsonObject2);
+			jsonObject.put("service", serviceObject);
 			
 			jsonData = jsonObject.toString();
 			 

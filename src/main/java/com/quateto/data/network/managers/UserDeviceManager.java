@@ -60,7 +60,7 @@ public class UserDeviceManager extends BaseNetworkRequestManager {
 	@Override
 	protected String getRequestBody() {
 		JSONObject jsonObject = new JSONObject();
-		String str = "";
+		String jsonData = "";
 		try {
 			jsonObject.put(KEY_TOKEN, registrationID);
 			jsonObject.put(KEY_TYPE, VALUE_ANDROID);
@@ -69,11 +69,11 @@ public class UserDeviceManager extends BaseNetworkRequestManager {
 			// time, not at creation.
 			addHeaderProperty("Authorization", userObject.getAuthToken());
 			
-			str = jsonObject.toString();
+			jsonData = jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return str;
+		return jsonData;
 	}
 
 	public void setContext(Context context) {
