@@ -95,20 +95,20 @@ public class BaseContainer extends GKBaseContainer implements OnDataListener {
      */
     private void processIntent(Intent intent) {
         if(intent.hasExtra(KEY_CANCELLABLE)) {
-            boolean search_type = intent.getBooleanExtra(KEY_CANCELLABLE, true);
+            boolean cancellable = intent.getBooleanExtra(KEY_CANCELLABLE, true);
             currentFragment = new UserLoginHomeFragment();
             Bundle bundleInstance = new Bundle();
-            bundleInstance.putBoolean(KEY_CANCELLABLE, search_type);
+            bundleInstance.putBoolean(KEY_CANCELLABLE, cancellable);
             bundleInstance.putString(KEY_SOURCE, intent.getStringExtra(KEY_SOURCE));
             currentFragment.setArguments(bundleInstance);
             getSupportFragmentManager().beginTransaction().replace(R.id.contentContainer, currentFragment).commit();
         }
         if(intent.hasExtra(KEY_SOCIAL_CONNECTION)) {
             connectSocial = intent.getBooleanExtra(KEY_SOCIAL_CONNECTION, false);
-            boolean search_type = intent.getBooleanExtra(KEY_CANCELLABLE, true);
+            boolean cancellable = intent.getBooleanExtra(KEY_CANCELLABLE, true);
             currentFragment = new UserLoginHomeFragment();
             Bundle bundleInstance = new Bundle();
-            bundleInstance.putBoolean(KEY_CANCELLABLE, search_type);
+            bundleInstance.putBoolean(KEY_CANCELLABLE, cancellable);
             bundleInstance.putString(KEY_SOURCE, intent.getStringExtra(KEY_SOURCE));
             currentFragment.setArguments(bundleInstance);
             getSupportFragmentManager().beginTransaction().replace(R.id.contentContainer, currentFragment).commit();
@@ -245,7 +245,7 @@ public class BaseContainer extends GKBaseContainer implements OnDataListener {
     public void pickImage() {
         Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
         photoPickerIntent.setType("image/*");
-        startActivityForResult(photoPickerIntent, 1);
+        startActivityForResult(photoPickerIntent, UserRegistrationFragment.PICK_PHOTO_FOR_AVATAR);
     }
 
     /**

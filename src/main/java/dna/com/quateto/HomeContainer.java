@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.quateto.data.interfaces.OnDataListener;
+import com.quateto.data.network.managers.SuggestionsCategoryRequest;
 import com.quateto.data.network.managers.UserDeviceManager;
 import com.quateto.data.objects.GKUserObject;
 import com.quateto.data.objects.SuggestionObject;
@@ -34,7 +35,6 @@ import dna.com.quateto.widgets.SlidingTabLayout;
  */
 public class HomeContainer extends GKBaseContainer implements OnDataListener {
 
-    public static final String ACTION_SUGGESTIONS_UPDATED = "com.suggestions.search.merchant.updated";
     private static final int SELECT_FILE = 1;
 
     private ViewPager mPager;
@@ -78,7 +78,7 @@ public class HomeContainer extends GKBaseContainer implements OnDataListener {
                 return true;
             }
         });
-        registerReceiver(suggestionsReceiver, new IntentFilter(ACTION_SUGGESTIONS_UPDATED));
+        registerReceiver(suggestionsReceiver, new IntentFilter(SuggestionsCategoryRequest.INTENT_FILTER));
 
         mPager = (ViewPager) findViewById(R.id.pager);
         final String[] titles = getResources().getStringArray(R.array.home_tabs);

@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.quateto.data.network.managers.SuggestionsCategoryRequest;
 import com.quateto.data.objects.GKMasterCategoryGroup;
 import com.quateto.data.objects.GKUserObject;
 import com.quateto.data.objects.SuggestionObject;
@@ -74,7 +75,7 @@ public class HomeTest extends AppTestCase {
         server().getCategories().getJSONObject(5).remove("id");
         HomeContainer home = Robolectric.buildActivity(HomeContainer.class).setup().get();
         runStartedServices();
-        waitFor(() -> app().registerReceiver(null, new IntentFilter(HomeContainer.ACTION_SUGGESTIONS_UPDATED)) != null);
+        waitFor(() -> app().registerReceiver(null, new IntentFilter(SuggestionsCategoryRequest.INTENT_FILTER)) != null);
         GKMasterCategoryGroup facial = new GKMasterCategoryGroup();
         facial.setUrlTag("facial");
         facial.populateFromDbWithTag();
@@ -103,7 +104,7 @@ public class HomeTest extends AppTestCase {
     public void searchBoxOpensResultsOrTheStoreProfile() throws Exception {
         HomeContainer home = Robolectric.buildActivity(HomeContainer.class).setup().get();
         runStartedServices();
-        waitFor(() -> app().registerReceiver(null, new IntentFilter(HomeContainer.ACTION_SUGGESTIONS_UPDATED)) != null);
+        waitFor(() -> app().registerReceiver(null, new IntentFilter(SuggestionsCategoryRequest.INTENT_FILTER)) != null);
         GKSuggestiveTextView box = (GKSuggestiveTextView) home.findViewById(R.id.txtSearch);
         box.setText("x");
         box.setText("");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.quateto.data.network.managers.SuggestionsCategoryRequest;
 import com.quateto.data.objects.GKPromoObject;
 import com.quateto.data.objects.StoreManager;
 
@@ -35,7 +36,7 @@ public class SearchTest extends AppTestCase {
 
     private static void preloadCategories() throws Exception {
         runStartedServices();
-        waitFor(() -> app().registerReceiver(null, new IntentFilter(HomeContainer.ACTION_SUGGESTIONS_UPDATED)) != null);
+        waitFor(() -> app().registerReceiver(null, new IntentFilter(SuggestionsCategoryRequest.INTENT_FILTER)) != null);
     }
 
     private static SearchResultContainer results(String type, String key) throws Exception {

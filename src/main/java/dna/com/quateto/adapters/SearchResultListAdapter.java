@@ -54,7 +54,7 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<SearchResultLi
     /**
      * Stays -1 unless a width is passed in. While it is negative, rows get no thumbnails.
      */
-    int SCREEN_WIDTH = -1;
+    int screenWidth = -1;
     private OnStoreClickListner storeClickListner;
 
     private CloudinaryHelper cloudinaryHelper;
@@ -66,7 +66,7 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<SearchResultLi
         this.storeClickListner = onStoreClickListner;
         this.context = context;
         storeManager = StoreManager.getInstance();
-        SearchResultListAdapter.this.SCREEN_WIDTH = width;
+        screenWidth = width;
         imageLoader = ImageLoader.getInstance();
         // The shared loader keeps its first configuration unless destroyed, so it is torn down
         // before init below. Any failure here is ignored.
@@ -98,18 +98,18 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<SearchResultLi
 
     @Override
     public StoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        StoreViewHolder pvh;
+        StoreViewHolder holder;
         // Non-empty lists use the normal row. An empty list gets the error row, which getItemCount
         // turns into exactly one item.
         if (storeManager.getStores().size() > 0) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_result, parent, false);
-            pvh = new StoreViewHolder(v, storeClickListner);
+            holder = new StoreViewHolder(v, storeClickListner);
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_result_error, parent, false);
-            pvh = new StoreViewHolder(v, storeClickListner);
+            holder = new StoreViewHolder(v, storeClickListner);
 
         }
-        return pvh;
+        return holder;
     }
 
     @Override
@@ -161,8 +161,8 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<SearchResultLi
             holder.serviceCategory.setText(storeObject.getStoreServiceItems());
             // Recycled rows still hold the previous store's thumbnails.
             holder.photoContainer.removeAllViews();
-            if (SCREEN_WIDTH < 0) {
-                Log.d("Screen Width", "" + SCREEN_WIDTH);
+            if (screenWidth < 0) {
+                Log.d("Screen Width", "" + screenWidth);
             } else {
                 // Photo names are comma-separated. An empty string still splits into one blank
                 // entry, which gets a placeholder below.
@@ -188,7 +188,7 @@ public class SearchResultListAdapter extends RecyclerView.Adapter<SearchResultLi
                         public void onClick(View v) {
                             Intent intent = new Intent(context, PhotosContainer.class);
                             // PhotosContainer receives the store id under the key "refresh".
-                            intent.putExtra("refresh", storeObject.getId());
+                            intent.putExtra(PhotosContainer.KEY_STORE_ID, storeObject.getId());
                             context.startActivity(intent);
                         }
                     });

@@ -78,8 +78,8 @@ public class QuickSearchFragment extends GKBaseFragment implements OnDataListene
                     GKMasterCategoryGroup  group = new GKMasterCategoryGroup();
                     // The label becomes a url tag, for example "Hair & Nails" -> "Hair - Nails" ->
                     // "Hair-Nails" -> "hair-nails".
-                    String temp =   ((String)adapter.getItem(position)).replace("&","-").replace(" ","").toLowerCase();
-                    group.setUrlTag(temp);
+                    String urlTag =   ((String)adapter.getItem(position)).replace("&","-").replace(" ","").toLowerCase();
+                    group.setUrlTag(urlTag);
                     group.populateFromDbWithTag();
                     // Navigation happens only when the tag matched a category group. Otherwise the
                     // tap is just tracked.
@@ -87,7 +87,7 @@ public class QuickSearchFragment extends GKBaseFragment implements OnDataListene
 
                         Intent intent = new Intent(getActivity(), SearchResultContainer.class);
                         intent.putExtra("type", "SERVICE_TYPE_DEFINED");
-                        intent.putExtra("key", temp);
+                        intent.putExtra("key", urlTag);
                         startActivity(intent);
                     }
                 } else{
@@ -101,7 +101,7 @@ public class QuickSearchFragment extends GKBaseFragment implements OnDataListene
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(getActivity(), MerchantProfileContainer.class);
-                        intent.putExtra("store_id",(String) promo.getStores().get(0));
+                        intent.putExtra("store_id",promo.getStores().get(0));
                         startActivity(intent);
                     }
                 }

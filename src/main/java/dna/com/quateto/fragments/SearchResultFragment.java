@@ -96,13 +96,13 @@ public class SearchResultFragment extends GKBaseFragment implements OnDataListen
             // item's group, and the search is then filtered to the item.
             case "SERVICE_TYPE":
                 searchManager   =   new PredefinedSearchManager(getActivity(),this);
-                SuggestionObject    obj =   new SuggestionObject();
-                obj.setSuggestionType(SuggestionObject.SuggestionType.SERVICE_TYPE);
-                obj.setId(getArguments().getString("key"));
+                SuggestionObject    suggestion =   new SuggestionObject();
+                suggestion.setSuggestionType(SuggestionObject.SuggestionType.SERVICE_TYPE);
+                suggestion.setId(getArguments().getString("key"));
                 ((SearchResultContainer)getActivity()).setActionBarTitle(getArguments().getString("key"));
-                obj.populateFromDb();
+                suggestion.populateFromDb();
                 GKMasterCategoryItem    categoryItem    =   new GKMasterCategoryItem();
-                categoryItem.setId(obj.getId());
+                categoryItem.setId(suggestion.getId());
                 categoryItem.populateFromDb();
                 GKMasterCategoryGroup groupCategory    =   new GKMasterCategoryGroup();
                 groupCategory.setId(categoryItem.getGroupID());
@@ -117,8 +117,7 @@ public class SearchResultFragment extends GKBaseFragment implements OnDataListen
             case "PROMO_STORE":
                 ((SearchResultContainer)getActivity()).setActionBarTitle(GKPromoObject.getInstance().getTitle());
                 searchManager   =   new PromoStoreSearchManager(getActivity(),this);
-                PromoStoreSearchManager promoStoreSearchManager =   (PromoStoreSearchManager)searchManager;
-                promoStoreSearchManager.sendRequest();
+                searchManager.sendRequest();
                 showLoadingView();
                 break;
             default:

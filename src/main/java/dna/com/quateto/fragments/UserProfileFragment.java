@@ -154,7 +154,7 @@ public class UserProfileFragment extends GKBaseFragment implements View.OnClickL
         txtLastName = (TextView) view.findViewById(R.id.txtLastName);
         // A null or empty last name counts as absent. The same rule decides whether it is added to
         // the full name.
-        if (userObject.getLastname() != null && userObject.getLastname().toString().length() > 0) {
+        if (userObject.getLastname() != null && userObject.getLastname().length() > 0) {
             txtLastName.setText(userObject.getLastname());
         } else {
             txtLastName.setText(getString(R.string.strNotAvailable));
@@ -172,7 +172,7 @@ public class UserProfileFragment extends GKBaseFragment implements View.OnClickL
         // name is just "Ann".
         StringBuilder name = new StringBuilder();
         name.append(userObject.getFirstname());
-        if (userObject.getLastname() != null && userObject.getLastname().toString().length() > 0) {
+        if (userObject.getLastname() != null && userObject.getLastname().length() > 0) {
             name.append(" ").append(userObject.getLastname());
         }
         txtFullName.setText(name.toString());
@@ -256,8 +256,8 @@ public class UserProfileFragment extends GKBaseFragment implements View.OnClickL
                     GKApp.getInstance().getSocialProfile(this);
                     showLoadingView();
                     Intent intent = new Intent(getActivity(), BaseContainer.class);
-                    intent.putExtra("connect_social", true);
-                    intent.putExtra("cancellable", true);
+                    intent.putExtra(BaseContainer.KEY_SOCIAL_CONNECTION, true);
+                    intent.putExtra(BaseContainer.KEY_CANCELLABLE, true);
                     getActivity().startActivity(intent);
                 }
 
@@ -391,8 +391,8 @@ public class UserProfileFragment extends GKBaseFragment implements View.OnClickL
                 GKApp.getInstance().getSocialProfile(this);
                 showLoadingView();
                 Intent intent = new Intent(getActivity(), BaseContainer.class);
-                intent.putExtra("connect_social", true);
-                intent.putExtra("cancellable", true);
+                intent.putExtra(BaseContainer.KEY_SOCIAL_CONNECTION, true);
+                intent.putExtra(BaseContainer.KEY_CANCELLABLE, true);
                 getActivity().startActivity(intent);
             }
             return;
@@ -434,8 +434,8 @@ public class UserProfileFragment extends GKBaseFragment implements View.OnClickL
                 GKApp.getInstance().getSocialProfile(this);
                 showLoadingView();
                 Intent intent = new Intent(getActivity(), BaseContainer.class);
-                intent.putExtra("connect_social", true);
-                intent.putExtra("cancellable", true);
+                intent.putExtra(BaseContainer.KEY_SOCIAL_CONNECTION, true);
+                intent.putExtra(BaseContainer.KEY_CANCELLABLE, true);
                 getActivity().startActivity(intent);
             }
             return;

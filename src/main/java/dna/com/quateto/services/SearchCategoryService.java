@@ -97,7 +97,7 @@ public class SearchCategoryService extends IntentService implements OnDataListen
         if(merchatRequestComplete && serviceRequestComplete && categoryRequestComplete)
         {
             Intent intent = new Intent();
-            intent.setAction("com.suggestions.search.merchant.updated");
+            intent.setAction(SuggestionsCategoryRequest.INTENT_FILTER);
             // The broadcast is sticky, so receivers registered after it was sent still get the
             // last update.
             sendStickyBroadcast(intent);

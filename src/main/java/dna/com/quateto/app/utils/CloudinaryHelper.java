@@ -69,7 +69,7 @@ public class CloudinaryHelper {
         }
 
         if (cropModes != null) {
-            transformation.crop(cropModes.name().toString());
+            transformation.crop(cropModes.name());
         }
 
         return cloudinary.url().transformation(transformation).generate(url);
