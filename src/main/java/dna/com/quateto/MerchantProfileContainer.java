@@ -258,7 +258,7 @@ public class MerchantProfileContainer extends GKBaseContainer implements OnScrol
         setPivotXToTitle(textView);
         ViewHelper.setPivotY(textView, 0);
 
-        int maxTitleTranslationY = (int) (flexibleSpaceImageHeight - tabHeight - getActionBarSize());
+        int maxTitleTranslationY = flexibleSpaceImageHeight - tabHeight - getActionBarSize();
         int titleTranslationY = maxTitleTranslationY - scrollY;
 
 
@@ -323,11 +323,11 @@ public class MerchantProfileContainer extends GKBaseContainer implements OnScrol
 
     protected int getActionBarSize() {
         TypedValue typedValue = new TypedValue();
-        int[] textSizeAttr = new int[]{R.attr.actionBarSize};
-        int indexOfAttrTextSize = 0;
-        TypedArray a = obtainStyledAttributes(typedValue.data, textSizeAttr);
+        int[] actionBarSizeAttr = new int[]{R.attr.actionBarSize};
+        int indexOfAttrActionBarSize = 0;
+        TypedArray a = obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
         // Returns -1 if the theme does not define actionBarSize.
-        int actionBarSize = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
+        int actionBarSize = a.getDimensionPixelSize(indexOfAttrActionBarSize, -1);
         a.recycle();
         return actionBarSize;
     }
@@ -390,7 +390,7 @@ public class MerchantProfileContainer extends GKBaseContainer implements OnScrol
         int childCount = container.getChildCount();
 
         for (int i = 0; i < childCount; ++i) {
-            View childView = (View) container.getChildAt(i);
+            View childView = container.getChildAt(i);
 
             ViewHolders viewHolders = new ViewHolders();
             viewHolders.view = childView;

@@ -67,7 +67,7 @@ public class MerchantServicesContainer extends GKBaseContainer implements OnData
 
     public void startLoginActivity() {
         Intent intent = new Intent(this, BaseContainer.class);
-        intent.putExtra("cancellable", true);
+        intent.putExtra(BaseContainer.KEY_CANCELLABLE, true);
         startActivity(intent);
     }
 

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 
-import com.quateto.data.objects.AppointmentSlot;
 import com.quateto.data.objects.GKAppointmentsSlotsGroup;
 import com.quateto.data.objects.GKMixpanel;
 
@@ -78,9 +77,9 @@ public class BookingCalendarTimeSlotAdapter extends BaseAdapter {
 
 
             try {
-                String strTime = outPutFromat.format( inputFormat.parse( ((AppointmentSlot) gkAppointmentsSlotsGroup.getAppointmentSlots().get(position)).getTimeSlotText() ) ) ;
+                String strTime = outPutFromat.format( inputFormat.parse( gkAppointmentsSlotsGroup.getAppointmentSlots().get(position).getTimeSlotText() ) ) ;
                 ((CheckBox)root.findViewById(R.id.txtTime)).setText(strTime);
-                ((CheckBox)root.findViewById(R.id.txtTime)).setChecked( ((AppointmentSlot) gkAppointmentsSlotsGroup.getAppointmentSlots().get(position)).isSelected() );
+                ((CheckBox)root.findViewById(R.id.txtTime)).setChecked( gkAppointmentsSlotsGroup.getAppointmentSlots().get(position).isSelected() );
                 ((CheckBox)root.findViewById(R.id.txtTime)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

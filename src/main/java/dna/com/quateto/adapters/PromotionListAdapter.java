@@ -82,7 +82,7 @@ public class PromotionListAdapter extends BaseAdapter {
         price += gkStoreServices.getPrice() * (1 - (servicePromotion.getDiscountPercentage() / 100f)) ;
         savings += gkStoreServices.getPrice() * ((servicePromotion.getDiscountPercentage() / 100f));
         int time  = gkStoreServices.getServiceDuration() ;
-        int propmoServices = 0 ;
+        int additionalServicesCount = 0 ;
         for(GKAdditionalServicePromo a : servicePromotion.getAdditionalServicePromos() ){
             // This must run before getService is read.
             a.populateAssociatedService();
@@ -90,7 +90,7 @@ public class PromotionListAdapter extends BaseAdapter {
             savings += a.getService().getPrice() * ((a.getDiscountPercentage() / 100f));
             // The duration shown is that of the base service plus every additional service.
             time += a.getService().getServiceDuration() ;
-            propmoServices++;
+            additionalServicesCount++;
         }
         ((TextView)itemView.findViewById(R.id.txtPrice)).setText( Math.round(price) + " " + gkStoreServices.getCurrency() );
         ((TextView)itemView.findViewById(R.id.txtTime)).setText( time  + " mins");
@@ -98,16 +98,16 @@ public class PromotionListAdapter extends BaseAdapter {
         ((TextView)itemView.findViewById(R.id.txtPromoName)).setText(servicePromotion.getPromotionTitle() );
 
 
-        if(propmoServices > 0){
+        if(additionalServicesCount > 0){
             itemView.findViewById(R.id.linLayAdditionalServicesInfo).setVisibility(View.VISIBLE);
-            ( (TextView) itemView.findViewById(R.id.txtAddtionalServicesCount) ).setText(propmoServices +" "+ activity.getString(R.string.strAddtionalServiceIncluded));
+            ( (TextView) itemView.findViewById(R.id.txtAddtionalServicesCount) ).setText(additionalServicesCount +" "+ activity.getString(R.string.strAddtionalServiceIncluded));
         }else{
             itemView.findViewById(R.id.linLayAdditionalServicesInfo).setVisibility(View.GONE);
         }
 
 
 
-        ((TextView)itemView.findViewById(R.id.txtBook)).setOnClickListener(new View.OnClickListener() {
+        itemView.findViewById(R.id.txtBook).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Booking needs a logged-in user. Otherwise the host is cast to

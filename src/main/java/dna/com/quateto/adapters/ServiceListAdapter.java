@@ -29,8 +29,8 @@ public class ServiceListAdapter extends BaseAdapter {
 	Activity activity;
     List<GKStoreServices> services;
     GkStoreObject store;
-    public ServiceListAdapter(AppCompatActivity merchantServicesTimeSelectionActivity, List<GKStoreServices> services, GkStoreObject storeObject) {
-		activity = merchantServicesTimeSelectionActivity;
+    public ServiceListAdapter(AppCompatActivity activity, List<GKStoreServices> services, GkStoreObject storeObject) {
+		this.activity = activity;
 		this.services = services;
 		store = storeObject;
 	}
@@ -76,14 +76,14 @@ public class ServiceListAdapter extends BaseAdapter {
 					/* non logged in user. start loginActivity for login */
 					((MerchantServicesContainer)activity).startLoginActivity();
 				} else { /* go to next activity */
-					Intent bookingFlowActivity = new Intent(activity, BookingFlowContainer.class);
+					Intent intent = new Intent(activity, BookingFlowContainer.class);
 					// The booking screen picks its fragment by simple class name. The type is
 					// passed as an enum ordinal, so reordering ServiceType changes the value sent.
-					bookingFlowActivity.putExtra("intent_type", UserBookingPreConfrimationFragment.class.getSimpleName());
-					bookingFlowActivity.putExtra("type", MerchantServicesFragment.ServiceType.SERVICE.ordinal());
-					bookingFlowActivity.putExtra("storeId", store.getId());
-					bookingFlowActivity.putExtra("service_id", service.getStoreServiceId());
-					activity.startActivity(bookingFlowActivity);
+					intent.putExtra("intent_type", UserBookingPreConfrimationFragment.class.getSimpleName());
+					intent.putExtra("type", MerchantServicesFragment.ServiceType.SERVICE.ordinal());
+					intent.putExtra("storeId", store.getId());
+					intent.putExtra("service_id", service.getStoreServiceId());
+					activity.startActivity(intent);
 				}
 			}
 		});

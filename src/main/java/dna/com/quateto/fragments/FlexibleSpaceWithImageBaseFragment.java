@@ -61,7 +61,7 @@ public abstract class FlexibleSpaceWithImageBaseFragment<S extends Scrollable> e
             }
             else
             {
-                scrollView = (Scrollable)scroll;
+                scrollView = scroll;
             }
 
 

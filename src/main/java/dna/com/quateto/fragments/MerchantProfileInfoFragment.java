@@ -104,8 +104,8 @@ public class MerchantProfileInfoFragment extends FlexibleSpaceWithImageBaseFragm
         scrollView.setTouchInterceptionViewGroup((ViewGroup) getView().findViewById(R.id.fragment_root));
 
         Bundle args = getArguments();
-        if (args != null && args.containsKey("ARG_SCROLL_Y")) {
-            final int scrollY = args.getInt("ARG_SCROLL_Y", 0);
+        if (args != null && args.containsKey(ARG_SCROLL_Y)) {
+            final int scrollY = args.getInt(ARG_SCROLL_Y, 0);
             // Scrolling is deferred until the first layout pass. Before layout the content has no
             // height, so scrollTo would have nothing to move.
             ScrollUtils.addOnGlobalLayoutListener(scrollView, new Runnable() {
@@ -336,7 +336,7 @@ public class MerchantProfileInfoFragment extends FlexibleSpaceWithImageBaseFragm
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), PhotosContainer.class);
-                    intent.putExtra("refresh", store.getId());
+                    intent.putExtra(PhotosContainer.KEY_STORE_ID, store.getId());
                     startActivity(intent);
                 }
             });
@@ -395,7 +395,6 @@ public class MerchantProfileInfoFragment extends FlexibleSpaceWithImageBaseFragm
 
             TableLayout tableLayout = (TableLayout) getView().findViewById(R.id.tableOprHrInfo);
             tableLayout.removeAllViews();
-            TableRow tableRow = new TableRow(getActivity());
             TableLayout.LayoutParams table_row_layout = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT);
             // Sorts the store's own list in place, so any later reader sees the comparator's
             // order.

@@ -45,11 +45,11 @@ public class MerchantServicesInfoFragment extends FlexibleSpaceWithImageBaseFrag
     onItemSelectListner itemSelectedListner = new onItemSelectListner() {
         @Override
         public void onClick(ItemType itemType, String itemId) {
-            GKApp userConfig = (GKApp) getActivity().getApplication();
-            if (userConfig.getLoggedInUserId() == null){
+            GKApp app = (GKApp) getActivity().getApplication();
+            if (app.getLoggedInUserId() == null){
                 // go to the login container if an active  user isnt logged in.
                 Intent intent = new Intent(getActivity(), BaseContainer.class);
-                intent.putExtra("cancellable",true);
+                intent.putExtra(BaseContainer.KEY_CANCELLABLE,true);
                 getActivity().startActivity(intent);
             }else {
                 Intent intent = new Intent(getActivity(), BookingFlowContainer.class);
@@ -88,8 +88,8 @@ public class MerchantServicesInfoFragment extends FlexibleSpaceWithImageBaseFrag
         // A saved position is applied only after the first layout pass, because scrollTo has no
         // content height to move into before then. The header is updated at once with the same
         // value so it already matches.
-        if (args != null && args.containsKey("ARG_SCROLL_Y")) {
-            final int scrollY = args.getInt("ARG_SCROLL_Y", 0);
+        if (args != null && args.containsKey(ARG_SCROLL_Y)) {
+            final int scrollY = args.getInt(ARG_SCROLL_Y, 0);
             ScrollUtils.addOnGlobalLayoutListener(scrollView, new Runnable() {
                 @Override
                 public void run() {

@@ -48,7 +48,7 @@ public class UserBookingDateSelectionFragment extends GKBaseFragment implements 
 	public static final String KEY_TYPE = "type";
 	
 	
-	private UserGetAppointmentTimesManager insuranceArrayRequestManager;
+	private UserGetAppointmentTimesManager appointmentTimesManager;
 	
 	GridView dateSelector;
 	
@@ -148,11 +148,11 @@ public class UserBookingDateSelectionFragment extends GKBaseFragment implements 
 		// The loading view stays visible until onSuccessResponse hides it.
 		showLoadingView();
 		
-		insuranceArrayRequestManager = new UserGetAppointmentTimesManager(getActivity(), this);
-		insuranceArrayRequestManager.setStore(store);
-		insuranceArrayRequestManager.setPromo(promo);
-		insuranceArrayRequestManager.setService(service);
-		insuranceArrayRequestManager.sendRequest();
+		appointmentTimesManager = new UserGetAppointmentTimesManager(getActivity(), this);
+		appointmentTimesManager.setStore(store);
+		appointmentTimesManager.setPromo(promo);
+		appointmentTimesManager.setService(service);
+		appointmentTimesManager.sendRequest();
 		
 		
 	}

@@ -138,27 +138,27 @@ public class UserBookingDetailsFragment extends GKBaseFragment implements View.O
             // fixed Asia/Singapore zone (UTC+8). For example, 02:30 UTC shows as "10:30 AM", with
             // the day as two digits and the month spelled out. If parsing fails, the three date
             // fields are left untouched and the rest of the screen is still filled.
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.000Z'");
-            df.setTimeZone(TimeZone.getTimeZone("UTC"));
+            SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'.000Z'");
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
-                Date date = df.parse(appointments.getStartDateTime());
-                SimpleDateFormat df2 = new SimpleDateFormat("dd");
+                Date date = utcFormat.parse(appointments.getStartDateTime());
+                SimpleDateFormat singaporeFormat = new SimpleDateFormat("dd");
 
 
-                df2.setTimeZone(TimeZone.getTimeZone("Asia/Singapore"));
+                singaporeFormat.setTimeZone(TimeZone.getTimeZone("Asia/Singapore"));
                 TextView txtDate = (TextView) view.findViewById(R.id.txtDate);
-                txtDate.setText(df2.format(date));
+                txtDate.setText(singaporeFormat.format(date));
 
-                df2 = new SimpleDateFormat("MMMM-yyyy");
-                df2.setTimeZone(TimeZone.getTimeZone("Asia/Singapore"));
+                singaporeFormat = new SimpleDateFormat("MMMM-yyyy");
+                singaporeFormat.setTimeZone(TimeZone.getTimeZone("Asia/Singapore"));
                 TextView txtDateMonth = (TextView) view.findViewById(R.id.txtDateMonth);
-                txtDateMonth.setText(df2.format(date));
+                txtDateMonth.setText(singaporeFormat.format(date));
 
 
-                df2 = new SimpleDateFormat("hh:mm a");
-                df2.setTimeZone(TimeZone.getTimeZone("Asia/Singapore"));
+                singaporeFormat = new SimpleDateFormat("hh:mm a");
+                singaporeFormat.setTimeZone(TimeZone.getTimeZone("Asia/Singapore"));
                 TextView txtTime = (TextView) view.findViewById(R.id.txtTime);
-                txtTime.setText(df2.format(date));
+                txtTime.setText(singaporeFormat.format(date));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -224,9 +224,9 @@ public class UserBookingDetailsFragment extends GKBaseFragment implements View.O
                         txtAdditionalServiceName.setText(additionalService.getService().getServiceName());
                         // Percentage discount as a float. For example, price 50 at 20% gives 50 ×
                         // 0.8 = 40.0, shown as "40.0" plus the currency.
-                        float modifiedRateId = additionalService.getService().getPrice()*(1-(additionalService.getDiscountPercentage()/100f));
+                        float discountedPrice = additionalService.getService().getPrice()*(1-(additionalService.getDiscountPercentage()/100f));
                         TextView txtAdditionalServicePrice = (TextView)additional_service_view.findViewById(R.id.txtAdditionalServicePrice);
-                        txtAdditionalServicePrice.setText(modifiedRateId+ " "+additionalService.getService().getCurrency());
+                        txtAdditionalServicePrice.setText(discountedPrice+ " "+additionalService.getService().getCurrency());
                         container.addView(additional_service_view,layout);
                     }
                 }
@@ -254,8 +254,8 @@ public class UserBookingDetailsFragment extends GKBaseFragment implements View.O
                 {
                     for (GKAdditionalServicePromo additionalService : promotion.getAdditionalServicePromos())
                     {
-                        float modifiedRateId = additionalService.getService().getPrice()*(1-(additionalService.getDiscountPercentage()/100f));
-                        rate=rate+modifiedRateId;
+                        float discountedPrice = additionalService.getService().getPrice()*(1-(additionalService.getDiscountPercentage()/100f));
+                        rate=rate+discountedPrice;
 
 
                     }
@@ -277,10 +277,10 @@ public class UserBookingDetailsFragment extends GKBaseFragment implements View.O
             // The claim is subtracted after the discount line is shown. For example, 130.0 − 15.0
             // = 115.0. Nothing stops the result going below zero.
             rate=rate-appointments.getClaim();
-            TextView txtNext = (TextView)view.findViewById(R.id.txtNettBill);
+            TextView txtNettBill = (TextView)view.findViewById(R.id.txtNettBill);
 
 
-            txtNext.setText(rate + " "+service.getCurrency());
+            txtNettBill.setText(rate + " "+service.getCurrency());
 
             // The cancel listener is attached only to live bookings. The next block also hides the
             // button for rescheduled or completed bookings, even though those can still receive

@@ -181,7 +181,7 @@ public class UserBookingPreConfrimationFragment extends GKBaseFragment implement
              rate = service.getPrice()*(1-(promo.getDiscountPercentage()/100f));
             if(promo.getAdditionalServicePromos()!=null && promo.getAdditionalServicePromos().size()>0)
             {
-                ((LinearLayout)v.findViewById(R.id.containerAdditionalServices)).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.containerAdditionalServices).setVisibility(View.VISIBLE);
                 LinearLayout container = (LinearLayout)v.findViewById(R.id.conatinerAdditionalServicesDetails);
                 container.removeAllViews();
                 LinearLayout.LayoutParams layout= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);

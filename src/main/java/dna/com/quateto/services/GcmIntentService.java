@@ -74,16 +74,16 @@ public class GcmIntentService extends IntentService implements OnDataListener
                 {
                     return;
                 }
-                GKUserObject kUserObject  = GKUserObject.getInstance();
+                GKUserObject userObject  = GKUserObject.getInstance();
                 // The logged-in user id comes from prefs and is used to load the stored user,
                 // including its auth token, from the database.
                 String userId             = String.valueOf(GKApp.getPrefsValue(GKApp.KEY_LOGGED_IN_USERID, ""));
-                kUserObject.setUserId(userId);
-                kUserObject.populateFromDb();
+                userObject.setUserId(userId);
+                userObject.populateFromDb();
 
                 // With no auth token there is no session, so the wakeful intent is released and
                 // the push is dropped.
-                if(kUserObject.getAuthToken() == null || kUserObject.getAuthToken().trim().length() == 0) // no logged-in user, consume the push silently
+                if(userObject.getAuthToken() == null || userObject.getAuthToken().trim().length() == 0) // no logged-in user, consume the push silently
                 {
                     GcmBroadcastReceiver.completeWakefulIntent(intent);
                     return;
@@ -143,60 +143,60 @@ public class GcmIntentService extends IntentService implements OnDataListener
         switch (origPushData.getString("type"))
         {
             case "cancel":
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("Your appointment");
+                StringBuilder cancelledText = new StringBuilder();
+                cancelledText.append("Your appointment");
                 try
                 {
-                    stringBuilder.append(" on ").append(dtFormatLocal.format(dtFormatUTC.parse(object.getStartDateTime())));
+                    cancelledText.append(" on ").append(dtFormatLocal.format(dtFormatUTC.parse(object.getStartDateTime())));
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
-                stringBuilder.append(" was cancelled by "+object.getStoreName());
-                textString = stringBuilder.toString();
+                cancelledText.append(" was cancelled by "+object.getStoreName());
+                textString = cancelledText.toString();
                 titleText = "Your appointment was cancelled by "+object.getStoreName();
                 break;
 
             case "reject":
-                StringBuilder stringBuilder1 = new StringBuilder();
-                stringBuilder1.append("Your appointment");
+                StringBuilder rejectedText = new StringBuilder();
+                rejectedText.append("Your appointment");
                 try
                 {
-                    stringBuilder1.append(" request on ").append(dtFormatLocal.format(dtFormatUTC.parse(object.getStartDateTime())));
+                    rejectedText.append(" request on ").append(dtFormatLocal.format(dtFormatUTC.parse(object.getStartDateTime())));
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
-                stringBuilder1.append(" has been rejected "+" by "+object.getStoreName());
-                textString = stringBuilder1.toString();
+                rejectedText.append(" has been rejected "+" by "+object.getStoreName());
+                textString = rejectedText.toString();
                 titleText = "Your appointment request was rejected by "+object.getStoreName();
                 break;
 
             case "accept":
-                StringBuilder stringBuilder2 = new StringBuilder();
-                stringBuilder2.append("Congratulations! Your appointment");
+                StringBuilder acceptedText = new StringBuilder();
+                acceptedText.append("Congratulations! Your appointment");
                 try
                 {
-                    stringBuilder2.append(" request on ").append(dtFormatLocal.format(dtFormatUTC.parse(object.getStartDateTime())));
+                    acceptedText.append(" request on ").append(dtFormatLocal.format(dtFormatUTC.parse(object.getStartDateTime())));
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
                 }
-                stringBuilder2.append(" has been accepted by "+object.getStoreName());
-                textString = stringBuilder2.toString();
+                acceptedText.append(" has been accepted by "+object.getStoreName());
+                textString = acceptedText.toString();
                 titleText = "Your appointment is now confirmed at "+object.getStoreName();
 
                 break;
 
             case "reschedule":
-                StringBuilder stringBuilder3 = new StringBuilder();
-                stringBuilder3.append(object.getStoreName()).append(" are busy");
+                StringBuilder rescheduledText = new StringBuilder();
+                rescheduledText.append(object.getStoreName()).append(" are busy");
                 try
                 {
-                    stringBuilder3.append(" on ").append(dtFormatLocal.format(dtFormatUTC.parse(object.getStartDateTime())));
+                    rescheduledText.append(" on ").append(dtFormatLocal.format(dtFormatUTC.parse(object.getStartDateTime())));
                     // Expects three tentative slots. If fewer exist, the exception is caught and
                     // the remaining entries stay null.
                     arrTimeSlots = new String[3];
@@ -207,8 +207,8 @@ public class GcmIntentService extends IntentService implements OnDataListener
                 {
                     e.printStackTrace();
                 }
-                stringBuilder3.append(", but they can take your appointment on the following times");
-                textString = stringBuilder3.toString();
+                rescheduledText.append(", but they can take your appointment on the following times");
+                textString = rescheduledText.toString();
                 titleText  = "New time slots suggested by "+object.getStoreName()+" for your appointment";
                 break;
         }
@@ -240,15 +240,15 @@ public class GcmIntentService extends IntentService implements OnDataListener
 
 
         // Build a numeric notification id from the digits of the appointment id
-        String tmp = object.getAppointmentId();
+        String appointmentId = object.getAppointmentId();
         // The leading "1" keeps leading zeros and makes sure the string is never empty. For
         // example, "a0b7" gives "107", so the id is 107.
-        String str1 = "1";
-        for(int i = 0; i< tmp.toCharArray().length; i++)
+        String digits = "1";
+        for(int i = 0; i< appointmentId.toCharArray().length; i++)
         {
             try {
-                int val = Integer.parseInt(tmp.toCharArray()[i]+"");
-                str1+= tmp.toCharArray()[i];
+                Integer.parseInt(appointmentId.toCharArray()[i]+"");
+                digits+= appointmentId.toCharArray()[i];
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -256,7 +256,7 @@ public class GcmIntentService extends IntentService implements OnDataListener
 
         // Ids with more than about nine digits after the leading 1 exceed the int range, and
         // intValue() then clamps them to Integer.MAX_VALUE.
-        Double id = Double.parseDouble(str1);
+        Double id = Double.parseDouble(digits);
 
         // The notification's id is the request code, so each notification opens its own appointment.
         mBuilder.setContentIntent(PendingIntent.getActivity(this, id.intValue(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
