@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quateto.data.objects.SuggestionManager;
@@ -75,7 +74,7 @@ public class AutocompleteCustomArrayAdapter extends ArrayAdapter<String> impleme
             case QUICK_SEARCH:
                 break;
             default:
-                ((ImageView) itemView.findViewById(R.id.iconSuggestion)).setVisibility(View.GONE);
+                itemView.findViewById(R.id.iconSuggestion).setVisibility(View.GONE);
                 break;
         }
         return itemView;

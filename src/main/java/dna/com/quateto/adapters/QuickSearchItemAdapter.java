@@ -11,7 +11,6 @@ import com.quateto.data.objects.GKPromoObject;
 
 import dna.com.quateto.R;
 
-import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 /**
  * Quick search entries come from the quick_search array. Images are chosen by position, so the
@@ -64,8 +63,8 @@ public class QuickSearchItemAdapter extends BaseAdapter {
                 // bar stays as inflated.
                 if(promoObject.getStores().size() > 0) {
                     ((TextView) itemView.findViewById(R.id.txtPromoTitle)).setText(promoObject.getTitle());
-                    ((TextView) itemView.findViewById(R.id.txtPromoTitle)).setVisibility(View.VISIBLE);
-                    ((CircularProgressBar) itemView.findViewById(R.id.promoProgressBar)).setVisibility(View.GONE);
+                    itemView.findViewById(R.id.txtPromoTitle).setVisibility(View.VISIBLE);
+                    itemView.findViewById(R.id.promoProgressBar).setVisibility(View.GONE);
                 }
 
                 break;
