@@ -32,11 +32,11 @@ public class UIApplication extends Application {
 		if (defaultVal instanceof String)
 			return sp.getString(key, (String) defaultVal);
 		else if (defaultVal instanceof Integer)
-			return (Integer) sp.getInt(key, (Integer) defaultVal);
+			return sp.getInt(key, (Integer) defaultVal);
 		else if (defaultVal instanceof Long)
-			return (Long) sp.getLong(key, (Long) defaultVal);
+			return sp.getLong(key, (Long) defaultVal);
 		else if (defaultVal instanceof Boolean)
-			return (Boolean) sp.getBoolean(key, (Boolean) defaultVal);
+			return sp.getBoolean(key, (Boolean) defaultVal);
 		else
 			throw new IllegalArgumentException("No Default Value found");
 	}

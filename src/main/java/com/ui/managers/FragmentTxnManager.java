@@ -111,7 +111,7 @@ public class FragmentTxnManager implements OnFragmentChangeListner {
 
 	public FragmentTransaction getFragmentTxnManager() {
 		FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
-		ft.setTransition(4096);
+		ft.setTransition(FragmentTransaction.TRANSIT_ENTER_MASK);
 		// With this set, addToBackStack throws, so backStackRecord is the only history.
 		return ft.disallowAddToBackStack();
 	}

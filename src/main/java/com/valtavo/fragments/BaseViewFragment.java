@@ -62,18 +62,18 @@ public abstract class BaseViewFragment extends Fragment {
 
     /* Returns the action bar size of the current theme, or 0 without an activity */
     protected int getActionBarSize() {
-        int mActionBarSize = 0;
+        int actionBarSize = 0;
         Activity activity = getActivity();
         if (activity != null) {
-            final TypedValue ftv = new TypedValue();
-            final int[] actionBarTextSize = new int[]{android.R.attr.actionBarSize};
-            final TypedArray actionBarTextSizeTypedArray = activity.obtainStyledAttributes(ftv.data, actionBarTextSize);
+            final TypedValue typedValue = new TypedValue();
+            final int[] actionBarSizeAttr = new int[]{android.R.attr.actionBarSize};
+            final TypedArray actionBarSizeTypedArray = activity.obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
             // -1 is returned if the theme has no actionBarSize; the array is recycled right after
             // this read.
-            mActionBarSize = actionBarTextSizeTypedArray.getDimensionPixelSize(0, -1);
-            actionBarTextSizeTypedArray.recycle();
+            actionBarSize = actionBarSizeTypedArray.getDimensionPixelSize(0, -1);
+            actionBarSizeTypedArray.recycle();
         }
-        return mActionBarSize;
+        return actionBarSize;
     }
 
     protected int getScreenWidth() {
