@@ -125,19 +125,19 @@ public class GkStoreObject extends GKDbObject {
             operatingHours = new ArrayList<>();
         }
 
-        int serviceGroupIndex = -1;
+        int operatingHourIndex = -1;
         for (int index = 0; index < operatingHours.size(); index++) {
             if (operatingHours.get(index).equals(operatingHour)) {
-                serviceGroupIndex = index;
+                operatingHourIndex = index;
             }
         }
-        if (serviceGroupIndex < 0) {
+        if (operatingHourIndex < 0) {
             if (operatingHour.getStore().equals(getId())) {
                 operatingHours.add(operatingHour);
             }
         } else {
-            operatingHours.remove(serviceGroupIndex);
-            operatingHours.add(serviceGroupIndex, operatingHour);
+            operatingHours.remove(operatingHourIndex);
+            operatingHours.add(operatingHourIndex, operatingHour);
         }
 
     }
@@ -379,7 +379,6 @@ public class GkStoreObject extends GKDbObject {
                     new String[]{getId()}, null, null, null);
             cursor.moveToFirst();
             ArrayList<GKStoreServiceGroup> storeServiceGroups = new ArrayList<>();
-            storeServiceGroups.clear();
             while (!cursor.isAfterLast()) {
                 GKStoreServiceGroup storeServiceGroup = new GKStoreServiceGroup();
                 storeServiceGroup.setServiceGroupId(cursor.getString(cursor.getColumnIndex("id")));
@@ -392,9 +391,8 @@ public class GkStoreObject extends GKDbObject {
             // Each group is loaded before addServiceGroups is called, because that method keeps a
             // group only when its store id matches this id.
             for (GKStoreServiceGroup storeServiceGroup : storeServiceGroups) {
-                GKStoreServiceGroup serviceGroup = storeServiceGroups.get(storeServiceGroups.indexOf(storeServiceGroup));
-                serviceGroup.populateFromDb();
-                addServiceGroups(serviceGroup);
+                storeServiceGroup.populateFromDb();
+                addServiceGroups(storeServiceGroup);
             }
         }
 

@@ -30,7 +30,7 @@ public class SuggestionsCategoryRequest extends BaseNetworkRequestManager {
 
     @Override
     protected void setClassName() {
-        aClass = SuggestionsCategoryRequest.this.getClass();
+        aClass = getClass();
     }
 
     @Override

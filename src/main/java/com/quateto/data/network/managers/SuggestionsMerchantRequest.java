@@ -27,7 +27,7 @@ public class SuggestionsMerchantRequest extends BaseNetworkRequestManager {
 
     @Override
     protected void setClassName() {
-        aClass = SuggestionsMerchantRequest.this.getClass();
+        aClass = getClass();
     }
 
     @Override

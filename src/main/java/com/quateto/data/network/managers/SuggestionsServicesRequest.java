@@ -27,7 +27,7 @@ public class SuggestionsServicesRequest extends BaseNetworkRequestManager {
 
     @Override
     protected void setClassName() {
-        aClass = SuggestionsServicesRequest.this.getClass();
+        aClass = getClass();
     }
 
     @Override

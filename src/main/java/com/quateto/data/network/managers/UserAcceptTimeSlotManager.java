@@ -68,7 +68,7 @@ public class UserAcceptTimeSlotManager extends BaseNetworkRequestManager {
 
     @Override
     protected void setClassName() {
-        aClass = UserAcceptTimeSlotManager.this.getClass();
+        aClass = getClass();
     }
 
     @Override
@@ -84,10 +84,10 @@ public class UserAcceptTimeSlotManager extends BaseNetworkRequestManager {
             // Success needs both HTTP 200 and a body "code" of 200. If "code" is absent, the
             // getInt below throws JSONException out of this method.
             if(responseBody.has("code") && responseBody.getInt("code") == 200){
-                getDataListner().onSuccessResponse(UserAcceptTimeSlotManager.this.getClass(), UserAcceptTimeSlotManager.this.getUniqueRequestId(), 200,
+                getDataListner().onSuccessResponse(getClass(), getUniqueRequestId(), 200,
                         httpCode,"",rawData);
             }else {
-                getDataListner().onErrorResponse(UserAcceptTimeSlotManager.this.getClass(), UserAcceptTimeSlotManager.this.getUniqueRequestId(),responseBody.getInt("code"));
+                getDataListner().onErrorResponse(getClass(), getUniqueRequestId(),responseBody.getInt("code"));
             }
 
         }else {

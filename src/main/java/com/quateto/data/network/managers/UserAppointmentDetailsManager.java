@@ -50,7 +50,7 @@ public class UserAppointmentDetailsManager extends BaseNetworkRequestManager {
 
     @Override
     protected void setClassName() {
-        aClass = UserAppointmentDetailsManager.this.getClass();
+        aClass = getClass();
     }
 
     @Override
@@ -123,16 +123,16 @@ public class UserAppointmentDetailsManager extends BaseNetworkRequestManager {
                     j.printStackTrace();
                     throw j;
                 }
-                getDataListner().onSuccessResponse(UserAppointmentDetailsManager.this.getClass(), UserAppointmentDetailsManager.this.getUniqueRequestId(), 200,
+                getDataListner().onSuccessResponse(getClass(), getUniqueRequestId(), 200,
                         httpCode,manager,rawData);
             }else {
-                getDataListner().onErrorResponse(UserAppointmentDetailsManager.this.getClass(), UserAppointmentDetailsManager.this.getUniqueRequestId(),1001);
+                getDataListner().onErrorResponse(getClass(), getUniqueRequestId(),1001);
             }
         }else {
             // After the generic handling, the listener also gets onErrorResponse with the HTTP
             // status.
             processGenericHttpCodes(httpCode);
-            getDataListner().onErrorResponse(UserAppointmentDetailsManager.this.getClass(), UserAppointmentDetailsManager.this.getUniqueRequestId(),httpCode);
+            getDataListner().onErrorResponse(getClass(), getUniqueRequestId(),httpCode);
         }
     }
 }

@@ -40,7 +40,7 @@ public class UserAppointmentHistoryManager extends BaseNetworkRequestManager {
 
     @Override
     protected void setClassName() {
-        aClass = UserAppointmentHistoryManager.this.getClass();
+        aClass = getClass();
     }
 
     @Override
@@ -91,19 +91,19 @@ public class UserAppointmentHistoryManager extends BaseNetworkRequestManager {
 
 
                 if ( getDataListner() != null) {
-                    getDataListner().onSuccessResponse(UserAppointmentHistoryManager.this.aClass, UserAppointmentHistoryManager.this.getUniqueRequestId(), 200,
+                    getDataListner().onSuccessResponse(aClass, getUniqueRequestId(), 200,
                             200,manager,rawData);
 
                 }
             }else {
                 // 1001 covers a missing body "code" or any value other than 200.
-                getDataListner().onErrorResponse(UserAppointmentHistoryManager.this.getClass(), UserAppointmentHistoryManager.this.getUniqueRequestId(),1001);
+                getDataListner().onErrorResponse(getClass(), getUniqueRequestId(),1001);
             }
         }else {
             processGenericHttpCodes(httpCode);
             // After the generic handling, the listener also gets onErrorResponse with the HTTP
             // status.
-            getDataListner().onErrorResponse(UserAppointmentHistoryManager.this.getClass(), UserAppointmentHistoryManager.this.getUniqueRequestId(),httpCode);
+            getDataListner().onErrorResponse(getClass(), getUniqueRequestId(),httpCode);
         }
     }
 }

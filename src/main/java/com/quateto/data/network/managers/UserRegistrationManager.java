@@ -143,9 +143,9 @@ public class UserRegistrationManager extends BaseNetworkRequestManager implement
                 userObject.setIsPhoneVerified(responseObject.getBoolean("phone_verified"));
                 userObject.setIsEmailVerified(responseObject.getBoolean("email_verified"));
                 userObject.setIsTempPass(responseObject.getBoolean("is_temp_pass"));
-                UserAuthenticationManager profileManager = new UserAuthenticationManager(getContext(), this);
+                UserAuthenticationManager authManager = new UserAuthenticationManager(getContext(), this);
 
-                profileManager.sendRequest();
+                authManager.sendRequest();
 
             } else {
 

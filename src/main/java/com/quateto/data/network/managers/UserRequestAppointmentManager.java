@@ -109,21 +109,21 @@ public class UserRequestAppointmentManager extends BaseNetworkRequestManager {
 
             // Keeps the index of the last selected slot, so if several are selected the last one
             // wins.
-            int slotTime = -1;
+            int slotIndex = -1;
             for (AppointmentSlot slot : slotsGroup.getAppointmentSlots()) {
                 if (slot.isSelected()) {
-                    slotTime = slotsGroup.getAppointmentSlots().indexOf(slot);
+                    slotIndex = slotsGroup.getAppointmentSlots().indexOf(slot);
                 }
             }
 
             // Without a selected slot no body is built.
-            if (slotTime == -1) {
+            if (slotIndex == -1) {
                 throw new IllegalStateException("No Slot Selected");
             }
 
             // startTime and endTime both take the selected slot's text.
-            jsonObject.put("startTime", slotsGroup.getAppointmentSlots().get(slotTime).getTimeSlotText());
-            jsonObject.put("endTime", slotsGroup.getAppointmentSlots().get(slotTime).getTimeSlotText());
+            jsonObject.put("startTime", slotsGroup.getAppointmentSlots().get(slotIndex).getTimeSlotText());
+            jsonObject.put("endTime", slotsGroup.getAppointmentSlots().get(slotIndex).getTimeSlotText());
 
             // Email is required. The name is the first name plus a space and the last name when
             // one exists, e.g. Ann and Lee give Ann Lee, Ann alone gives Ann.
@@ -190,7 +190,7 @@ public class UserRequestAppointmentManager extends BaseNetworkRequestManager {
             if (responseObject.has("code") && responseObject.getInt("code") == 200) {
 
                 AppointmentsManager appointmentsManager = AppointmentsManager.getInstance();
-                String appoId = null;
+                String appointmentId = null;
                 // A missing or mistyped field is caught here: the appointment is then not added to
                 // AppointmentsManager, yet success is still reported, with the id if _id was read
                 // and null otherwise.
@@ -199,7 +199,7 @@ public class UserRequestAppointmentManager extends BaseNetworkRequestManager {
                     GkUserAppointments gkUserAppointments = new GkUserAppointments();
                     gkUserAppointments.setUserObject(userObject);
                     gkUserAppointments.setAppointmentId(appointment.getString("_id"));
-                    appoId = gkUserAppointments.getAppointmentId();
+                    appointmentId = gkUserAppointments.getAppointmentId();
                     gkUserAppointments.setStartDateTime(appointment.getString("start"));
                     gkUserAppointments.setEndDateTime(appointment.getString("end"));
                     gkUserAppointments.setCancelled(appointment.getBoolean("isCancelled"));
@@ -236,7 +236,7 @@ public class UserRequestAppointmentManager extends BaseNetworkRequestManager {
                 }
 
                 // The listener receives the new appointment id as its data.
-                getDataListner().onSuccessResponse(this.getClass(), getUniqueRequestId(), 200, httpCode, appoId, rawData);
+                getDataListner().onSuccessResponse(this.getClass(), getUniqueRequestId(), 200, httpCode, appointmentId, rawData);
 
 
             } else {
