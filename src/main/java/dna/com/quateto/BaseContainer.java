@@ -258,7 +258,7 @@ public class BaseContainer extends GKBaseContainer implements OnDataListener {
            
             Map<String, Object> eventMap = new HashMap<String, Object>();
             eventMap.put(getString(R.string.strEventLogin), getString(R.string.strActionInitiate));
-            GKMixpanel.getInstance(BaseContainer.this).getMixpanel().trackMap(source, eventMap);
+            GKMixpanel.getInstance(this).getMixpanel().trackMap(source, eventMap);
 
             UserAuthenticationManager authManager = new UserAuthenticationManager(this, this);
             authManager.setSourceEvent(source);
@@ -267,7 +267,7 @@ public class BaseContainer extends GKBaseContainer implements OnDataListener {
 
             Map<String, Object> eventMap = new HashMap<String, Object>();
             eventMap.put(getString(R.string.strEventSignup), getString(R.string.strActionInitiate));
-            GKMixpanel.getInstance(BaseContainer.this).getMixpanel().trackMap(source, eventMap);
+            GKMixpanel.getInstance(this).getMixpanel().trackMap(source, eventMap);
 
             UserRegistrationManager userRegistrationManager = new UserRegistrationManager(this, this);
             userRegistrationManager.setSource(source);
@@ -287,7 +287,7 @@ public class BaseContainer extends GKBaseContainer implements OnDataListener {
 
         Map<String, Object> eventMap = new HashMap<String, Object>();
         eventMap.put(getString(R.string.strEventLogin),  getString(R.string.strActionSuccess));
-        GKMixpanel.getInstance(BaseContainer.this).getMixpanel().trackMap(source, eventMap);
+        GKMixpanel.getInstance(this).getMixpanel().trackMap(source, eventMap);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class BaseContainer extends GKBaseContainer implements OnDataListener {
         // Logged for every error, including the 1002 switch to registration.
         Map<String, Object> eventMap = new HashMap<String, Object>();
         eventMap.put(getString(R.string.strEventLogin), getString(R.string.strActionFail));
-        GKMixpanel.getInstance(BaseContainer.this).getMixpanel().trackMap(source, eventMap);
+        GKMixpanel.getInstance(this).getMixpanel().trackMap(source, eventMap);
 
     }
 
