@@ -528,7 +528,8 @@ public class BackendServer {
     /**
      * Free slots from today to today + 5 (Singapore days): within the store's opening hours, one
      * service duration apart, not yet begun and not overlapping a live appointment of the store. A
-     * slot is kept only when its UTC date is its Singapore date, as the client groups by the former.
+     * slot is kept only when its UTC date is its Singapore date, as the client groups slots by the
+     * device's day, and the tests' device runs in UTC.
      */
     private JSONObject freeSlots(Map<String, List<String>> query) throws Exception {
         JSONObject store = byId(data.getJSONArray("stores"), first(query, "store"));
